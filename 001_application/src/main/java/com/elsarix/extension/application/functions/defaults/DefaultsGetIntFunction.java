@@ -1,0 +1,44 @@
+package com.elsarix.extension.application.functions.defaults;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.application.ApplicationContext;
+import com.elsarix.extension.application.utils.Errors;
+
+/**
+ * Reads an int from the controller's defaults store. args[0] is the key.
+ */
+public class DefaultsGetIntFunction implements FREFunction
+{
+    
+    public FREObject call( final FREContext context, final FREObject[] args )
+    {
+        FREObject result = null;
+
+        try
+        {
+            ApplicationContext ctx = (ApplicationContext) context;
+            // This is returned unchanged when the extension is disabled, so 0 may mean either a
+            // stored zero or a disabled extension.
+            int val = 0;
+            
+            if (ctx.enabled)
+            {
+                String key = args[0].getAsString();
+            
+                val = ctx.controller().defaults().getInt( key );
+            }
+
+            result = FREObject.newObject( val );
+        }
+        catch (Exception e)
+        {
+            // Failures, including a missing key argument, go to Errors, and null is returned.
+            Errors.handleException( e );
+        }
+
+        return result;
+    }
+    
+}

@@ -1,0 +1,40 @@
+package com.elsarix.extension.application.functions.keyboard;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.application.ApplicationContext;
+import com.elsarix.extension.application.utils.Errors;
+
+/**
+ * Returns the keyboard height from the keyboard helper as an int.
+ */
+public class GetHeightFunction
+    implements FREFunction
+{
+
+	@Override
+	public FREObject call( FREContext context, FREObject[] args )
+	{
+		FREObject result = null;
+		try
+		{
+			// -1 is returned when the context is not enabled, and null when an exception is
+			// caught.
+			int height = -1;
+            ApplicationContext exContext = (ApplicationContext) context;
+            if( exContext.enabled ) {
+                height  = exContext.keyboard().getKeyboardHeight();
+            }
+			result = FREObject.newObject( height );
+		}
+		catch( Exception e )
+		{
+			Errors.handleException(e);
+		}
+		
+		return result;
+	}
+	
+	
+}

@@ -1,0 +1,41 @@
+package com.elsarix.extension.application.functions.settings;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.application.ApplicationContext;
+import com.elsarix.extension.application.utils.Errors;
+
+/**
+ * Returns the stored string for a key, or an empty string when ctx.v is false. Errors are reported
+ * without the context, and the result is null.
+ */
+public class GetStringFunction
+        implements FREFunction
+{
+
+    @Override
+    public FREObject call( FREContext context, FREObject[] args )
+    {
+        FREObject result = null;
+
+        try
+        {
+            ApplicationContext ctx = (ApplicationContext) context;
+            String value = "";
+            if (ctx.v)
+            {
+                String key = args[0].getAsString();
+                value = ctx.controller().settings().getString( key );
+            }
+            result = FREObject.newObject( value );
+        }
+        catch (Exception e)
+        {
+            Errors.handleException( e );
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.elsarix.extension.application.functions.settings;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.application.ApplicationContext;
+import com.elsarix.extension.application.utils.Errors;
+
+/**
+ * Stores a boolean under a key. Argument order is key, then value; the result is false when ctx.v
+ * is false and null after an exception.
+ */
+public class SetBooleanFunction
+        implements FREFunction
+{
+    @Override
+    public FREObject call( FREContext context, FREObject[] args )
+    {
+        FREObject result = null;
+
+        try
+        {
+            ApplicationContext ctx = (ApplicationContext) context;
+            boolean success = false;
+            if (ctx.v)
+            {
+                String key = args[0].getAsString();
+                boolean value = args[1].getAsBool();
+                success = ctx.controller().settings().setBoolean( key, value );
+            }
+            result = FREObject.newObject( success );
+        }
+        catch (Exception e)
+        {
+            Errors.handleException( e );
+        }
+
+        return result;
+    }
+}

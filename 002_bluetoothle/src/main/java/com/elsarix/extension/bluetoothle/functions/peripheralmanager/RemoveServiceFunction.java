@@ -1,0 +1,44 @@
+package com.elsarix.extension.bluetoothle.functions.peripheralmanager;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.bluetoothle.BLEFREUtils;
+import com.elsarix.extension.bluetoothle.BluetoothLEContext;
+import com.elsarix.extension.bluetoothle.objects.Service;
+import com.elsarix.extension.bluetoothle.utils.Errors;
+
+/**
+ * Removes a service from the service list of the peripheral manager
+ */
+public class RemoveServiceFunction
+        implements FREFunction
+{
+	/**
+	 * Converts args[0] to a Service and asks the peripheral manager to remove it.
+	 */
+	@Override
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		FREObject result = null;
+		try
+		{
+			BluetoothLEContext ctx = (BluetoothLEContext) context;
+			boolean success = false;
+			if (ctx.enabled)
+			{
+				Service service = BLEFREUtils.serviceFromFREObject(args[0]);
+				// The return value of removeService is not assigned, so success stays false here.
+				ctx.controller().peripheralManager().removeService( service );
+			}
+			// The result is false even after removeService runs, and null only if an exception is
+			// thrown.
+			result = FREObject.newObject( success );
+		} catch (Exception e)
+		{
+			Errors.handleException( e );
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,41 @@
+package com.elsarix.extension.camera.functions.device;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.camera.CameraContext;
+import com.elsarix.extension.camera.controller.ICameraDevice;
+
+/**
+ * Orientation value of the last captured image; 0 when ctx.v is false or the device is unknown.
+ */
+public class GetCapturedImageOrientationFunction implements FREFunction
+{
+
+    @Override
+    public FREObject call (FREContext context, FREObject[] args)
+    {
+        FREObject result = null;
+        try
+        {
+            CameraContext ctx = (CameraContext) context;
+            int orientation = 0;
+            if (ctx.v)
+            {
+                String deviceId = args[0].getAsString();
+                ICameraDevice device = ctx.controller().getDevice(deviceId);
+                if (device != null)
+                {
+                    orientation = device.getCapturedImageOrientation();
+                }
+            }
+            result = FREObject.newObject(orientation);
+        }
+        catch (Exception e)
+        {
+            com.elsarix.extension.camera.utils.Errors.handleException(context, e);
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.elsarix.extension.camera.functions.device.parameters;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.camera.CameraContext;
+import com.elsarix.extension.camera.controller.ICameraDevice;
+import com.elsarix.extension.camera.utils.Errors;
+
+/**
+ * Reports whether the current device supports a white balance mode, answering false when c.v is
+ * off or no device or parameters exist.
+ */
+public class IsWhiteBalanceSupportedFunction
+    implements FREFunction
+{
+
+    public FREObject call( FREContext context, FREObject[] args )
+    {
+        FREObject   result  =   null;
+
+        try
+        {
+            CameraContext c = ((CameraContext)context);
+            boolean isSupported = false;
+            if (c.v)
+            {
+                String              cameraPosition    = args[0].getAsString();
+                String              whiteBalanceMode  = args[1].getAsString();
+
+                // The current device is queried, not one chosen by cameraPosition, which is read
+                // but never used.
+                ICameraDevice device = c.controller().getCurrentDevice();
+                if (device != null && device.parameters() != null)
+                {
+                    isSupported = device.parameters().isWhiteBalanceSupported( whiteBalanceMode );
+                }
+            }
+            // Built outside the guard, so false is still returned when nothing was queried.
+            result = FREObject.newObject( isSupported );
+        }
+        catch (Exception e)
+        {
+            Errors.handleException( context, e );
+        }
+
+        return result;
+    }
+
+}
