@@ -24,6 +24,7 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -299,8 +300,8 @@ public class ExampleHost
     public static void main( String[] args )
     {
         System.setProperty( "elsarix.extension", args[0] );
-        boolean ok = JUnitCore.runClasses( Example.class ).getFailures().stream()
-                .peek( failure -> System.out.println( "error: " + failure.getTrace() ) ).count() == 0;
-        System.exit( ok ? 0 : 1 );
+        List<Failure> failures = JUnitCore.runClasses( Example.class ).getFailures();
+        for (Failure failure : failures) System.out.println( "error: " + failure.getTrace() );
+        System.exit( failures.isEmpty() ? 0 : 1 );
     }
 }
