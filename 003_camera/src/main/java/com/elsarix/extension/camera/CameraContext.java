@@ -64,7 +64,7 @@ public class CameraContext
 	public static String VERSION 		= "4.0";
 	public static String IMPLEMENTATION = "Android";
 
-	public  boolean enabled = true;
+	public  boolean v = true;
 
 	public CameraContext()
 	{

@@ -146,6 +146,14 @@ implements ICameraController
 	//--------------------------------------------------------------------------
 
 	@Override
+	public void dispose()
+	{
+		// Disposing the context closes the open camera, as disconnect does.
+		disconnect();
+	}
+
+
+	@Override
 	public boolean connect(String deviceId, CameraParameters options)
 	{
 		Logger.d( TAG, "connect( %s, [] )", deviceId );

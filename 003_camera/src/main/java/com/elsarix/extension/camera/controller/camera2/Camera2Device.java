@@ -33,7 +33,7 @@ import com.elsarix.extension.camera.controller.CaptureVideoRequest;
 import com.elsarix.extension.camera.controller.ICameraDevice;
 import com.elsarix.extension.camera.controller.ICameraDeviceModes;
 import com.elsarix.extension.camera.controller.ICameraDeviceParameters;
-import com.elsarix.extension.camera.controller.camera2.preview.PreviewSurface;
+import com.elsarix.extension.camera.controller.camera2.preview.imagereader.PreviewSurface;
 import com.elsarix.extension.camera.controller.camera2.tasks.ProcessImageCaptureTask;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2ModeUtils;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2Utils;
@@ -1223,7 +1223,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
          * Builds a fresh preview request for the current preview surface and opens a session with
          * both the preview and image reader surfaces. Both must exist at this point: getSurface is
          * called before the null checks, so those checks only log. The session callback runs on
-         * null, meaning the current thread's looper.
+         * the camera handler's thread.
          */
         private void createCameraCaptureSession()
         {
@@ -1252,7 +1252,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 List<Surface> outputSurfaces = Arrays.asList( _preview.getSurface(), _imageReader.getSurface() );
                 // The session is only ready when _captureSessionStateCallback.onConfigured runs;
                 // until then _captureSession stays null.
-                _camera.createCaptureSession( outputSurfaces, _captureSessionStateCallback, null );
+                _camera.createCaptureSession( outputSurfaces, _captureSessionStateCallback, _handler );
                 
             } catch (Exception e) {
                 Errors.handleException( e );

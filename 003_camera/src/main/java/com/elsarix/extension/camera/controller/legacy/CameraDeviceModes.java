@@ -59,7 +59,7 @@ public class CameraDeviceModes
         {
             // The preset or custom mode is resolved against the supported picture sizes.
             // pictureWidth and pictureHeight change only when the size is actually applied.
-            CameraMode cameraMode = mode.mode == CameraMode.CUSTOM
+            CameraMode cameraMode = mode.mode.equals( CameraMode.CUSTOM )
                     ? CameraLegacyModeUtils.getNearestMode( mode, _camera.getParameters().getSupportedPictureSizes() )
                     : CameraLegacyModeUtils.getPresetMode( mode.mode, _camera.getParameters().getSupportedPictureSizes() );
 
@@ -106,7 +106,7 @@ public class CameraDeviceModes
         {
             // Unlike setCameraMode, a CUSTOM mode here needs an exact size match rather than the
             // nearest one. With no camera, every mode is reported as unsupported.
-            cameraMode = mode.mode == CameraMode.CUSTOM
+            cameraMode = mode.mode.equals( CameraMode.CUSTOM )
                     ? CameraLegacyModeUtils.getModeBySize( mode.width, mode.height, _camera.getParameters().getSupportedPictureSizes() )
                     : CameraLegacyModeUtils.getPresetMode( mode.mode, _camera.getParameters().getSupportedPictureSizes() );
         }

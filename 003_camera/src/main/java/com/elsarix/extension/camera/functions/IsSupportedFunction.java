@@ -1,0 +1,30 @@
+package com.elsarix.extension.camera.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.camera.CameraContext;
+import com.elsarix.extension.camera.utils.Errors;
+
+public class IsSupportedFunction implements FREFunction
+{
+
+    @Override
+    public FREObject call (FREContext context, FREObject[] args)
+    {
+
+        FREObject result = null;
+        try
+        {
+            CameraContext ctx = (CameraContext) context;
+            result = FREObject.newObject( ctx.controller().isSupported() );
+        }
+        catch (Exception e)
+        {
+            Errors.handleException( context, e );
+        }
+
+        return result;
+    }
+
+}
