@@ -1,5 +1,7 @@
 package com.elsarix.host;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,19 +13,23 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.media.Image;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
 import android.view.Surface;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -37,10 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays a camera through Robolectric's camera2 shadows:
- *   @camera   one back camera "0" with plain characteristics; the device has a camera
+ *   @camera   one back camera "0" with plain characteristics; the device has a camera, and its
+ *             storage is mounted for pictures
  *   @frame    the camera shows a preview frame (mid grey) and reports focus, exposure and white
  *             balance settled for the preview request
  *   @capture  the camera finishes the still capture it was asked for, with a JPEG of the picture size
+ *   @answer grant|deny  the user answers the permission request the extension started: the activity
+ *             it started runs, and its request is granted or denied
  * Each waits until the camera's thread has handled what it was given. Robolectric's capture session
  * keeps neither its requests nor its callbacks, its templates are empty and its images have no
  * planes: the shadows below, listed in the module's robolectric.properties, keep the requests, give
@@ -56,6 +65,7 @@ public class CameraDevices implements ExampleHost.DeviceLines
             case "camera": addCamera( host ); return true;
             case "frame": frame(); return true;
             case "capture": capture(); return true;
+            case "answer": answer( host, args.length > 0 && args[0].equals( "grant" ) ); return true;
         }
         return false;
     }
@@ -64,6 +74,7 @@ public class CameraDevices implements ExampleHost.DeviceLines
     private static void addCamera( ExampleHost host )
     {
         shadowOf( host.activity.getPackageManager() ).setSystemFeature( PackageManager.FEATURE_CAMERA_ANY, true );
+        ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics s = shadowOf( c );
         s.set( CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK );
@@ -124,6 +135,21 @@ public class CameraDevices implements ExampleHost.DeviceLines
     }
 
 
+    private static void answer( ExampleHost host, boolean grant ) throws Exception
+    {
+        Intent intent = shadowOf( host.activity ).getNextStartedActivity();
+        if (intent == null) return;
+        Activity requester = Robolectric.buildActivity(
+                Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class ), intent ).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf( requester ).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
+        if (grant) shadowOf( host.activity.getApplication() ).grantPermissions( request.requestedPermissions );
+        else shadowOf( host.activity.getApplication() ).denyPermissions( request.requestedPermissions );
+        requester.onRequestPermissionsResult( request.requestCode, request.requestedPermissions, results );
+    }
+
+
     /** Each surface the request targets receives an image. */
     private static void post( CaptureRequest request )
     {
@@ -152,10 +178,11 @@ public class CameraDevices implements ExampleHost.DeviceLines
     @Implements( className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false )
     public static class Session extends ShadowCameraCaptureSessionImpl
     {
-        static Session repeating, capturing;
+        /** The session with the last repeating request, and the one with a still capture pending. */
+        public static Session repeating, capturing;
 
         @RealObject CameraCaptureSession session;
-        CaptureRequest repeatingRequest, captureRequest;
+        public CaptureRequest repeatingRequest, captureRequest;
         CameraCaptureSession.CaptureCallback repeatingCallback, captureCallback;
         Handler repeatingHandler, captureHandler;
 
