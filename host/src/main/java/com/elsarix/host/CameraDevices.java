@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -24,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays a camera through Robolectric's camera2 shadows:
- *   @camera   one back camera "0" with plain characteristics; the device has a camera, and its
+ *   @camera   one back camera "0" with plain characteristics, also seen through the older Camera API
+ *             (with that API's default parameters); the device has a camera with a flash, and its
  *             storage is mounted for pictures
  *   @frame    the camera shows a preview frame (mid grey) and reports focus, exposure and white
  *             balance settled for the preview request
@@ -74,7 +76,12 @@ public class CameraDevices implements ExampleHost.DeviceLines
     private static void addCamera( ExampleHost host )
     {
         shadowOf( host.activity.getPackageManager() ).setSystemFeature( PackageManager.FEATURE_CAMERA_ANY, true );
+        shadowOf( host.activity.getPackageManager() ).setSystemFeature( PackageManager.FEATURE_CAMERA_FLASH, true );
         ShadowEnvironment.setExternalStorageState( Environment.MEDIA_MOUNTED );
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo( 0, info );
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics s = shadowOf( c );
         s.set( CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK );
@@ -99,6 +106,8 @@ public class CameraDevices implements ExampleHost.DeviceLines
                 .build() );
         CameraManager manager = (CameraManager) host.activity.getSystemService( CameraManager.class );
         shadowOf( manager ).addCamera( "0", c );
+        Session.repeating = null;
+        Session.capturing = null;
     }
 
 
@@ -206,13 +215,6 @@ public class CameraDevices implements ExampleHost.DeviceLines
             captureHandler = handler;
             capturing = this;
             return 1;
-        }
-
-        @Resetter
-        public static void reset()
-        {
-            repeating = null;
-            capturing = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.elsarix.extension.camera;
 
 import android.Manifest;
 import android.hardware.camera2.CaptureRequest;
+import android.view.Surface;
 
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
@@ -197,6 +198,11 @@ public class CameraExtensionTest
         assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" ) );
         run( "@capture" );
         assertEquals( "true", run( "device_getCapturedImage \"0\" bitmap:64x36" ) );
+
+        // With the display turned a quarter, the picture needs no turn.
+        shadowOf( host.activity.getWindowManager().getDefaultDisplay() ).setRotation( Surface.ROTATION_90 );
+        run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" );
+        assertEquals( 0, (int) CameraDevices.Session.capturing.captureRequest.get( CaptureRequest.JPEG_ORIENTATION ) );
     }
 
     @Test
