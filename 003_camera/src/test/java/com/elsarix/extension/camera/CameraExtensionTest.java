@@ -267,9 +267,14 @@ public class CameraExtensionTest
     public void videoRecordingIsNotSupported() throws Exception
     {
         connect();
-        assertEquals( "false", run( "device_isRecordingVideoSupported \"0\"" ) );
-        assertEquals( "false", run( "device_isRecordingVideo \"0\"" ) );
-        assertEquals( "false", run( "device_startRecordingVideo \"0\" \"video.mp4\" {\"width\":640,\"height\":480,\"format\":\"mp4\",\"saveToCameraRoll\":false}" ) );
-        assertEquals( "false", run( "device_stopRecordingVideo \"0\"" ) );
+        assertVideoRecordingIsNotSupported( host );
+    }
+
+    static void assertVideoRecordingIsNotSupported( ExampleHost host ) throws Exception
+    {
+        assertEquals( "false", host.run( "device_isRecordingVideoSupported \"0\"" ) );
+        assertEquals( "false", host.run( "device_isRecordingVideo \"0\"" ) );
+        assertEquals( "false", host.run( "device_startRecordingVideo \"0\" \"video.mp4\" {\"width\":640,\"height\":480,\"format\":\"mp4\",\"saveToCameraRoll\":false}" ) );
+        assertEquals( "false", host.run( "device_stopRecordingVideo \"0\"" ) );
     }
 }

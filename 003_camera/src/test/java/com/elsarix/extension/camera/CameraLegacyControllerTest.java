@@ -203,9 +203,6 @@ public class CameraLegacyControllerTest
     public void videoRecordingIsNotSupported() throws Exception
     {
         run( CameraExtensionTest.CONNECT );
-        assertEquals( "false", run( "device_isRecordingVideoSupported \"0\"" ) );
-        assertEquals( "false", run( "device_isRecordingVideo \"0\"" ) );
-        assertEquals( "false", run( "device_startRecordingVideo \"0\" \"video.mp4\" {\"width\":640,\"height\":480,\"format\":\"mp4\",\"saveToCameraRoll\":false}" ) );
-        assertEquals( "false", run( "device_stopRecordingVideo \"0\"" ) );
+        CameraExtensionTest.assertVideoRecordingIsNotSupported( host );
     }
 }
