@@ -43,7 +43,7 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays a camera through Robolectric's camera2 shadows:
+ * Plays the camera, through Robolectric's camera shadows, and the user's answer to a permission request:
  *   @camera   one back camera "0" with plain characteristics, also seen through the older Camera API
  *             (with that API's default parameters); the device has a camera with a flash, and its
  *             storage is mounted for pictures
@@ -90,9 +90,13 @@ public class CameraDevices implements ExampleHost.DeviceLines
         s.set( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{ 4.0f } );
         s.set( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF( 4.8f, 3.6f ) );
         s.set( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL );
-        s.set( CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[]{ 0, 1, 2, 3, 4 } );
-        s.set( CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{ 0, 1, 4 } );
-        s.set( CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[]{ 0, 1 } );
+        s.set( CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[]{ CameraMetadata.CONTROL_AE_MODE_OFF,
+                CameraMetadata.CONTROL_AE_MODE_ON, CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH,
+                CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH, CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE } );
+        s.set( CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{ CameraMetadata.CONTROL_AF_MODE_OFF,
+                CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE } );
+        s.set( CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[]{ CameraMetadata.CONTROL_AWB_MODE_OFF,
+                CameraMetadata.CONTROL_AWB_MODE_AUTO } );
         s.set( CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true );
         s.set( CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE, true );
         s.set( CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1 );
