@@ -25,7 +25,7 @@ public class DisableFunction implements FREFunction
     		boolean	success = false;
     		// When the context is not enabled the controller is never touched and false is
     		// returned.
-    		if ( ctx.enabled )
+    		if ( ctx.v )
     		{
     			success	= ctx.controller().disable();
     		}

@@ -24,7 +24,7 @@ public class EnableFunction implements FREFunction
     		
     		boolean	success = false;
     		// Without an enabled context the controller is not called and the result is false.
-    		if ( ctx.enabled )
+    		if ( ctx.v )
     		{
     			success	= ctx.controller().enable();
     		}

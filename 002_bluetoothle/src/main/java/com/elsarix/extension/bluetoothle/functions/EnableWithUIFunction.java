@@ -25,7 +25,7 @@ public class EnableWithUIFunction implements FREFunction
     		boolean	success = false;
     		// The UI enable request is only made when the context is enabled; otherwise false is
     		// returned.
-    		if ( ctx.enabled )
+    		if ( ctx.v )
     		{
     			success	= ctx.controller().enableWithUI();
     		}

@@ -25,7 +25,7 @@ public class IsEnabledFunction implements FREFunction
     		boolean isEnabled = false;
     		// A disabled context reports false without asking the controller, so false does not
     		// prove the adapter is off.
-    		if ( ctx.enabled )
+    		if ( ctx.v )
     		{
     			isEnabled	= ctx.controller().isEnabled();
     		}

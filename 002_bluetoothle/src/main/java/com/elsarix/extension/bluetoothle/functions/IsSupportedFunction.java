@@ -18,7 +18,7 @@ public class IsSupportedFunction implements FREFunction
 		
 		try
 		{
-			// Unlike the other functions this does not check ctx.enabled, so support is queried
+			// Unlike the other functions this does not check ctx.v, so support is queried
 			// even on a disabled context.
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			result = FREObject.newObject( ctx.controller()

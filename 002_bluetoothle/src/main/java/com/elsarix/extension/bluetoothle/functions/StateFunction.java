@@ -24,7 +24,7 @@ public class StateFunction implements FREFunction
     		
     		// Reported whenever the context is not enabled, without querying the controller.
     		String	state = "unknown";
-    		if ( ctx.enabled )
+    		if ( ctx.v )
     		{
     			state	= ctx.controller().getState();
     		}

@@ -44,6 +44,7 @@ public class CentralManager
 	 */
 	public void dispose()
 	{
+		stopScan();
 		_peripherals.clear();
 		_peripherals	= null;
 	}
@@ -77,11 +78,10 @@ public class CentralManager
 			// serviceUUIDs must not be null. An empty array starts an unfiltered scan of all LE
 			// devices.
 			if (serviceUUIDs.length > 0)
-				adapter.startLeScan( serviceUUIDs, _leScanCallback );
+				_isScanning = adapter.startLeScan( serviceUUIDs, _leScanCallback );
 			else
-				adapter.startLeScan( _leScanCallback );
-			_isScanning = true;
-			return true;
+				_isScanning = adapter.startLeScan( _leScanCallback );
+			return _isScanning;
 		}
 		return false;
 	}
@@ -100,6 +100,7 @@ public class CentralManager
 		{
 			_isScanning = false;
 			adapter.stopLeScan( _leScanCallback );
+			return true;
 		}
 		return false;
 	}

@@ -23,7 +23,7 @@ public class AddServiceFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				Service service = BLEFREUtils.serviceFromFREObject(args[0]);
 				success = ctx.controller().peripheralManager().addService( service );

@@ -20,7 +20,7 @@ public class InitialiseFunction
 		try
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				// This call is skipped when the context is disabled, without any error.
 				ctx.controller().peripheralManager().initialise();

@@ -21,7 +21,7 @@ public class IsAdvertisingFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean isAdvertising = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				isAdvertising = ctx.controller().peripheralManager().isAdvertising();
 			}

@@ -22,7 +22,7 @@ public class IsSupportedFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean isSupported = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				isSupported = ctx.controller().peripheralManager().isSupported();
 			}

@@ -23,7 +23,7 @@ public class RemoveAllServicesFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				success = ctx.controller().peripheralManager().removeAllServices();
 			}

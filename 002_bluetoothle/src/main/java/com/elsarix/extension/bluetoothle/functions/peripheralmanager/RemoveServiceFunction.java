@@ -25,7 +25,7 @@ public class RemoveServiceFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				Service service = BLEFREUtils.serviceFromFREObject(args[0]);
 				// The return value of removeService is not assigned, so success stays false here.

@@ -23,7 +23,7 @@ public class RespondToRequestFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				// Only the request's id is passed on, not the rest of the request object.
 				String id = args[ 0 ].getProperty( "id" ).getAsString();

@@ -26,7 +26,7 @@ public class StartAdvertisingFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				String localName = args[ 0 ].getAsString();
 				ArrayList<Service> services = new ArrayList<Service>();

@@ -20,7 +20,7 @@ public class StateFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			String state = "unknown";
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				state = ctx.controller().getState();
 			}

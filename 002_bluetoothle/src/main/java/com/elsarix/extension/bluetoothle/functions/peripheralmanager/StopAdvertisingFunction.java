@@ -21,7 +21,7 @@ public class StopAdvertisingFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				success = ctx.controller().peripheralManager().stopAdvertising();
 			}

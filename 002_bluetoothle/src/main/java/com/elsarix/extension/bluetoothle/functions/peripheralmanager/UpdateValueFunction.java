@@ -23,7 +23,7 @@ public class UpdateValueFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				// Both arguments are converted before updateValue is called, so a bad byte array
 				// means no update is made.

@@ -20,7 +20,7 @@ public class AuthorisationStatusFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			String status = "unknown";
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				status = ctx.controller().authorisationStatus();
 			}

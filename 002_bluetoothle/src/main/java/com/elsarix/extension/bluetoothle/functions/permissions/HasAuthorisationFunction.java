@@ -21,7 +21,7 @@ public class HasAuthorisationFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean hasAuthorisation = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				hasAuthorisation = ctx.controller().hasAuthorisation();
 			}

@@ -20,7 +20,7 @@ public class RequestAuthorisationFunction
 		{
 			BluetoothLEContext ctx = (BluetoothLEContext) context;
 			boolean success = false;
-			if (ctx.enabled)
+			if (ctx.v)
 			{
 				success = ctx.controller().requestAuthorisation();
 			}
