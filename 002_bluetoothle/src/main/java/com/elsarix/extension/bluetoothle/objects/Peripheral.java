@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.elsarix.core.utils.IExtensionContext;
@@ -140,17 +139,7 @@ public class Peripheral
 
 	private BluetoothGattCharacteristic characteristic( UUID uuid )
 	{
-		if (gatt != null)
-		{
-			for (BluetoothGattService s : gatt.getServices())
-			{
-				if (s.getCharacteristic( uuid ) != null)
-				{
-					return s.getCharacteristic( uuid );
-				}
-			}
-		}
-		return null;
+		return gatt == null ? null : Service.findCharacteristic( gatt.getServices(), uuid );
 	}
 
 

@@ -30,6 +30,22 @@ public class Service
 	}
 
 
+	/**
+	 * The characteristic with this UUID in any of the services, or null.
+	 */
+	public static BluetoothGattCharacteristic findCharacteristic( List<BluetoothGattService> services, UUID uuid )
+	{
+		for (BluetoothGattService s : services)
+		{
+			if (s.getCharacteristic( uuid ) != null)
+			{
+				return s.getCharacteristic( uuid );
+			}
+		}
+		return null;
+	}
+
+
 	public BluetoothGattService toGattService()
 	{
 		BluetoothGattService s = new BluetoothGattService( uuid,

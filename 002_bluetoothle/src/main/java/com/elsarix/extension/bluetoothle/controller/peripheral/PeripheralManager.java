@@ -191,7 +191,7 @@ public class PeripheralManager
 	 */
 	public boolean updateValue( Characteristic characteristic, byte[] data )
 	{
-		BluetoothGattCharacteristic c = serverCharacteristic( characteristic.uuid );
+		BluetoothGattCharacteristic c = _server == null ? null : Service.findCharacteristic( _server.getServices(), characteristic.uuid );
 		if (c == null)
 		{
 			return false;
@@ -219,22 +219,6 @@ public class PeripheralManager
 			_server = manager.openGattServer( _extContext.getActivity(), _serverCallback );
 		}
 		return _server;
-	}
-
-
-	private BluetoothGattCharacteristic serverCharacteristic( UUID uuid )
-	{
-		if (_server != null)
-		{
-			for (BluetoothGattService s : _server.getServices())
-			{
-				if (s.getCharacteristic( uuid ) != null)
-				{
-					return s.getCharacteristic( uuid );
-				}
-			}
-		}
-		return null;
 	}
 
 
