@@ -100,7 +100,7 @@ public class ExampleHost
     }
 
     /** The device players the example knows. */
-    static final List<DeviceLines> DEVICES = new ArrayList<>( List.of( new CameraDevices() ) );
+    static final List<DeviceLines> DEVICES = List.of( new BluetoothDevices(), new CameraDevices() );
 
 
     public final ActivityController<AirActivity> controller;
