@@ -3,7 +3,7 @@ package com.elsarix.extension.notifications.badge;
 import com.elsarix.core.utils.IExtensionContext;
 import com.elsarix.core.utils.LogUtil;
 import com.elsarix.extension.notifications.NotificationsExtension;
-import com.elsarix.extension.notifications.badge.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class BadgeController
 {

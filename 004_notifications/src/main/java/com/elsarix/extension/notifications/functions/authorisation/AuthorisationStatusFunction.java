@@ -21,7 +21,7 @@ public class AuthorisationStatusFunction implements FREFunction
 			NotificationsContext ctx = (NotificationsContext) context;
 			
 			String status = "";
-			if (ctx.initialised)
+			if (ctx.v)
 			{
 				status = ctx.controller().authorisationStatus();
 			}

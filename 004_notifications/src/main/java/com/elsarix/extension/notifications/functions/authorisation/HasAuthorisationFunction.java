@@ -21,7 +21,7 @@ public class HasAuthorisationFunction implements FREFunction
 			NotificationsContext ctx = (NotificationsContext) context;
 			
 			boolean hasAuthorisation = false;
-			if (ctx.initialised)
+			if (ctx.v)
 			{
 				hasAuthorisation = ctx.controller().hasAuthorisation();
 			}

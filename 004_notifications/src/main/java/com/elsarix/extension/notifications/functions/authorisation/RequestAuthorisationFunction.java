@@ -22,7 +22,7 @@ public class RequestAuthorisationFunction implements FREFunction
 			
 			boolean success = false;
 			
-			if (ctx.initialised)
+			if (ctx.v)
 			{
 				success = ctx.controller().requestAuthorisation();
 			}
