@@ -164,6 +164,7 @@ public class Notifications
             
             
         
+        boolean isFuture = data.isFuture();
         Notification notification = createNotification( data, true );
         if (notification != null)
         {
@@ -198,7 +199,7 @@ public class Notifications
         //
         //  Dispatch either immediately or to the store
         //
-        if (!data.isFuture())
+        if (!isFuture)
         {
             if (NotificationsConfig.DISPATCH_ON_PROCESS && _extContext != null)
             {
@@ -796,6 +797,7 @@ public class Notifications
     {
         // The URI and action must match exactly what processAlarm registered. The cancel paths
         // rebuild the intent this way so that AlarmManager.cancel finds the same PendingIntent.
+        NotificationReceiver.checkActions( _context );
         Uri            dataUri = Uri.parse( NotificationReceiver.NOTIFICATION_DATASCHEME + "://" + id );
         Intent         delayIntent = new Intent( _context, NotificationReceiver.class );
         delayIntent.setAction( NotificationReceiver.NOTIFICATION_DELAYED );
