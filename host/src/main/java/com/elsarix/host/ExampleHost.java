@@ -99,7 +99,7 @@ public class ExampleHost
     }
 
     /** The device players the example knows. */
-    static final List<DeviceLines> DEVICES = new ArrayList<>();
+    static final List<DeviceLines> DEVICES = new ArrayList<>( List.of( new ApplicationDevice() ) );
 
 
     public final ActivityController<AirActivity> controller;

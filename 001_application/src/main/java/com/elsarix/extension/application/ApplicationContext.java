@@ -64,6 +64,7 @@ import com.elsarix.extension.application.functions.device.UniqueIdFunction;
 import com.elsarix.extension.application.functions.display.GetDisplayCutoutFunction;
 import com.elsarix.extension.application.functions.display.GetStatusBarHeightFunction;
 import com.elsarix.extension.application.functions.display.GetSystemUiVisibilityFunction;
+import com.elsarix.extension.application.functions.display.SetLayoutModeFunction;
 import com.elsarix.extension.application.functions.display.SetNavigationBarColourFunction;
 import com.elsarix.extension.application.functions.display.SetNavigationBarStyleFunction;
 import com.elsarix.extension.application.functions.display.SetStatusBarColourFunction;
@@ -208,6 +209,7 @@ public class ApplicationContext extends FREContext
 
 		//display
 		functionMap.put( "display_setDisplayMode", new com.elsarix.extension.application.functions.display.SetDisplayModeFunction() );
+		functionMap.put( "display_setLayoutMode", new SetLayoutModeFunction() );
 		functionMap.put( "display_willCutoutAffectView", new WillCutoutAffectViewFunction() );
 		functionMap.put( "display_getDisplayCutout", new GetDisplayCutoutFunction() );
 		functionMap.put( "display_setSystemUiVisibility", new SetSystemUiVisibilityFunction() );

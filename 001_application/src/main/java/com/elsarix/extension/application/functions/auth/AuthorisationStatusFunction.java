@@ -26,7 +26,7 @@ public class AuthorisationStatusFunction implements FREFunction
             // rather than null.
             String authorisationStatus = "";
 
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 authorisationStatus = ctx.controller().authorisationStatus();
             }

@@ -25,7 +25,7 @@ public class HasAccessFunction implements FREFunction
             // A disabled extension always answers false and never consults the controller.
             boolean hasAccess = false;
 
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 hasAccess = ctx.controller().hasAccess();
             }

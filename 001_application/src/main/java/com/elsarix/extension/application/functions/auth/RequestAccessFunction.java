@@ -25,7 +25,7 @@ public class RequestAccessFunction implements FREFunction
             // This stays false when the extension is disabled, and no request is made.
             boolean success = false;
 
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 success = ctx.controller().requestAccess();
             }

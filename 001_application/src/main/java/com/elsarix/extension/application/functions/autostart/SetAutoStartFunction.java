@@ -28,7 +28,7 @@ public class SetAutoStartFunction implements FREFunction
             ApplicationContext ctx = (ApplicationContext) context;
             boolean success = false;
 
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 // A missing or non-boolean argument throws here, which ends in Errors and a null
                 // result.

@@ -23,7 +23,7 @@ public class DefaultsGetBooleanFunction implements FREFunction
             // stored false from a disabled extension.
             boolean val = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
             

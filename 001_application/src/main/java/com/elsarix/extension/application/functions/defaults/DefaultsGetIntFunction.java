@@ -23,7 +23,7 @@ public class DefaultsGetIntFunction implements FREFunction
             // stored zero or a disabled extension.
             int val = 0;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
             

@@ -23,7 +23,7 @@ public class DefaultsGetObjectFunction implements FREFunction
             // The caller receives an empty string when the extension is disabled.
             String val = "";
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
             

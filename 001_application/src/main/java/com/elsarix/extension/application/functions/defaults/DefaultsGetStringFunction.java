@@ -23,7 +23,7 @@ public class DefaultsGetStringFunction implements FREFunction
             // also mean a disabled extension.
             String val = "";
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
             

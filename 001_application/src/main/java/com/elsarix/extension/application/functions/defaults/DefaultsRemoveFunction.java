@@ -23,7 +23,7 @@ public class DefaultsRemoveFunction implements FREFunction
             // an entry was removed.
             boolean success = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
             

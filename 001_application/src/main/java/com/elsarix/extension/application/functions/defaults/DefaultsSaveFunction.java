@@ -22,7 +22,7 @@ public class DefaultsSaveFunction implements FREFunction
             // This stays false when the extension is disabled, and save is never called.
             boolean success = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 success = ctx.controller().defaults().save();
             }

@@ -23,7 +23,7 @@ public class DefaultsSetBooleanFunction implements FREFunction
             // This stays false when the extension is disabled, and nothing is stored.
             boolean success = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
                 // A missing or non-boolean argument throws, which leads to Errors and a null

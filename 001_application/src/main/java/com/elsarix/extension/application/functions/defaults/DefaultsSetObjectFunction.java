@@ -23,7 +23,7 @@ public class DefaultsSetObjectFunction implements FREFunction
             // This stays false when the extension is disabled, and nothing is stored.
             boolean success = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
                 // A null args[1] is passed on as a null value instead of being read with

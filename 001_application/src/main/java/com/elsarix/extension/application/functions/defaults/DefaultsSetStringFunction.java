@@ -22,7 +22,7 @@ public class DefaultsSetStringFunction implements FREFunction
             // This stays false when the extension is disabled, and nothing is stored.
             boolean success = false;
             
-            if (ctx.enabled)
+            if (ctx.v)
             {
                 String key = args[0].getAsString();
                 // A null args[1] is passed to setString as null instead of being read with

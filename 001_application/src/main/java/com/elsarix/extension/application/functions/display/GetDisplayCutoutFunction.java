@@ -32,7 +32,7 @@ public class GetDisplayCutoutFunction
 			ApplicationContext exContext = (ApplicationContext) context;
 			
 			JSONObject safeAreaObject = new JSONObject();
-			if (exContext.enabled)
+			if (exContext.v)
 			{
 				displayCutout = exContext.display().getDisplayCutout();
 				// With no cutout, or when the context is not enabled, no keys are added and the

@@ -23,7 +23,7 @@ public class GetStatusBarHeightFunction
         int height = 0;
         try {
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               height = exContext.display().getStatusBarHeight(); 
             }
             result = FREObject.newObject(height);

@@ -22,7 +22,7 @@ public class GetSystemUiVisibilityFunction
             // Left as 0, meaning no flags set, when the context is not enabled.
             int flags = 0;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
                flags = exContext.display().getSystemUiVisibility();
             }
             result = FREObject.newObject(flags);

@@ -22,7 +22,7 @@ public class SetDisplayModeFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               // Needs at least two arguments; a missing one throws, is caught below and yields
               // null instead of false.
               final String displayMode = args[0].getAsString();

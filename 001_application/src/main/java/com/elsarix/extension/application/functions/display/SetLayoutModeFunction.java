@@ -21,7 +21,7 @@ public class SetLayoutModeFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               // A missing argument throws and is caught below, so the result is null rather than
               // false.
               final String mode = args[0].getAsString();

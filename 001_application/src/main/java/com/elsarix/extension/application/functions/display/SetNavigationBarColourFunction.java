@@ -23,7 +23,7 @@ public class SetNavigationBarColourFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               int colour = args[0].getAsInt();
               // Drops any alpha bits and rebuilds an opaque colour: 0x80FF0000 masks to 0xFF0000,
               // formats as "#FF0000" and parses back to 0xFFFF0000.

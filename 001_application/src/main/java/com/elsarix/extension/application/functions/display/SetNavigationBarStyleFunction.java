@@ -22,7 +22,7 @@ public class SetNavigationBarStyleFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               // No range check is done on the mode here.
               final int mode = args[0].getAsInt();
               success = exContext.display().setNavigationBarStyle(mode);

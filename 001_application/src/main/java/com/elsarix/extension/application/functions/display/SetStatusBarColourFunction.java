@@ -24,7 +24,7 @@ public class SetStatusBarColourFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               int colour = args[0].getAsInt();
               // Any alpha in the colour int is discarded, so transparency comes only from the
               // second argument.

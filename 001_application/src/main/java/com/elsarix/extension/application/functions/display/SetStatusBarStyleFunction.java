@@ -21,7 +21,7 @@ public class SetStatusBarStyleFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               // Forwarded without any range check here.
               final int mode = args[0].getAsInt();
               success = exContext.display().setStatusBarStyle(mode);

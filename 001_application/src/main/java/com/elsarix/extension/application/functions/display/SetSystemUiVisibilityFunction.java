@@ -22,7 +22,7 @@ public class SetSystemUiVisibilityFunction
         try {
             boolean success = false;
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               // The whole mask is passed as given, not combined here with the current flags.
               final int flags = args[0].getAsInt();
               success = exContext.display().setSystemUiVisibility(flags);

@@ -22,7 +22,7 @@ public class UserInterfaceStyleFunction
         String mode = "light";
         try {
             ApplicationContext exContext = (ApplicationContext) context;
-            if(exContext.enabled) {
+            if(exContext.v) {
               mode = exContext.display().userInterfaceStyle();
             }
             result = FREObject.newObject(mode);

@@ -26,7 +26,7 @@ public class WillCutoutAffectViewFunction
 			// False when the context is not enabled; null if an exception is caught.
 			boolean willCutoutAffectView = false;
 			ApplicationContext exContext = (ApplicationContext) context;
-			if (exContext.enabled)
+			if (exContext.v)
 			{
 				willCutoutAffectView = exContext.display().willCutoutAffectView();
 			}

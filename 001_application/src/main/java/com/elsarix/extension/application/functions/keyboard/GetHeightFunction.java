@@ -23,7 +23,7 @@ public class GetHeightFunction
 			// caught.
 			int height = -1;
             ApplicationContext exContext = (ApplicationContext) context;
-            if( exContext.enabled ) {
+            if( exContext.v ) {
                 height  = exContext.keyboard().getKeyboardHeight();
             }
 			result = FREObject.newObject( height );

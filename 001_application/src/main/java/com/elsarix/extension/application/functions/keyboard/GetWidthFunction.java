@@ -23,7 +23,7 @@ public class GetWidthFunction
 			// caught.
 			int width = -1;
             ApplicationContext exContext = (ApplicationContext) context;
-            if( exContext.enabled ) {
+            if( exContext.v ) {
                 width  = exContext.keyboard().getKeyboardWidth();
             }
 			result = FREObject.newObject( width );

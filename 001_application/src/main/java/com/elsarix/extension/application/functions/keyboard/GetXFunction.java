@@ -23,7 +23,7 @@ public class GetXFunction
 			// caught.
 			int x = -1;
             ApplicationContext exContext = (ApplicationContext) context;
-            if( exContext.enabled ) {
+            if( exContext.v ) {
                 x  = exContext.keyboard().getKeyboardX();
             }
 			result = FREObject.newObject( x );

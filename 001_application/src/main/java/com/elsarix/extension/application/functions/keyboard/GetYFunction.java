@@ -23,7 +23,7 @@ public class GetYFunction
 			// caught.
 			int y = -1;
             ApplicationContext exContext = (ApplicationContext) context;
-            if( exContext.enabled ) {
+            if( exContext.v ) {
                 y  = exContext.keyboard().getKeyboardY();
             }
 			result = FREObject.newObject( y );

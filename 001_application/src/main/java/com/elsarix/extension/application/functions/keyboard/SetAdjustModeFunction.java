@@ -19,7 +19,7 @@ public class SetAdjustModeFunction
 		try {
 			boolean success = false;
 			ApplicationContext exContext = (ApplicationContext) context;
-			if( exContext.enabled ) {
+			if( exContext.v ) {
 				
 				// A missing argument throws and is caught, giving null instead of false.
 				String mode = args[0].getAsString();
