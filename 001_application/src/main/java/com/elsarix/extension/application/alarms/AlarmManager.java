@@ -31,6 +31,11 @@ public class AlarmManager extends ActivityStateListener
     private IExtensionContext   _extContext;
     private android.app.AlarmManager _manager;
     private AlarmStore          _store;
+    /**
+     * The store of the live manager: the receiver clears a fired alarm through it, so this
+     * manager's copy does not write the alarm back.
+     */
+    static AlarmStore           liveStore = null;
 
 
     public AlarmManager( IExtensionContext extContext )
@@ -41,13 +46,14 @@ public class AlarmManager extends ActivityStateListener
         AlarmReceiver.extContext = _extContext;
 
         _manager    = (android.app.AlarmManager)_extContext.getActivity().getApplicationContext().getSystemService(android.content.Context.ALARM_SERVICE);
-        _store      = new AlarmStore( _extContext.getActivity().getApplicationContext() );
+        _store      = liveStore = new AlarmStore( _extContext.getActivity().getApplicationContext() );
     }
 
 
     public void dispose()
     {
         AlarmReceiver.extContext = null;
+        liveStore          = null;
         _extContext        = null;
     }
 

@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver
             //**** Remove the alarm
             //****
 
-            AlarmStore store = new AlarmStore( context.getApplicationContext() );
+            AlarmStore store = (AlarmManager.liveStore != null) ? AlarmManager.liveStore : new AlarmStore( context.getApplicationContext() );
             // A repeating alarm is removed from the store here as well once it fires.
             store.clearAlarm( id, false );
 

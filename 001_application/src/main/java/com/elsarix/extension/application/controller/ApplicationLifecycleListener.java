@@ -120,7 +120,7 @@ public class ApplicationLifecycleListener 	extends ActivityStateListener impleme
     public void onPause()
     {
         // The deactivate code reflects the screen state at the moment of pause.
-        _extContext.dispatchEvent( "applicationstate:deactivate", ApplicationStateEvent.formatForEvent(_monitor.getDeactivateCode(), "") );
+        _extContext.dispatchEvent( "applicationstate:deactivate", ApplicationStateEvent.formatForEvent((_monitor == null) ? ApplicationStateEvent.CODE_HOME : _monitor.getDeactivateCode(), "") );
     }
 
     @Override

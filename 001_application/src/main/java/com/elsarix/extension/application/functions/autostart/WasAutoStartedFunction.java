@@ -25,7 +25,7 @@ public class WasAutoStartedFunction implements FREFunction
             Activity activity = context.getActivity();
             Intent launchIntent = activity.getIntent();
             // An intent without this extra reads as false. The enabled flag is not checked.
-            boolean wasAutoStarted = launchIntent.getExtras().getBoolean("autoStart", false);
+            boolean wasAutoStarted = launchIntent.getBooleanExtra("autoStart", false);
 
             result = FREObject.newObject( wasAutoStarted );
         }
