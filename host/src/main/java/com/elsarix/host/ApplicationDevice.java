@@ -40,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class ApplicationDevice implements ExampleHost.DeviceLines
 {
-    /** The activity opened last by "@open". */
-    private Activity _opened;
-
-
     /**
      * The example's process starting: Android creates the application's manifest providers before
      * any activity (androidx.startup's runs the libraries' initializers), which Robolectric 4.18.1
@@ -134,9 +130,6 @@ class ApplicationDevice implements ExampleHost.DeviceLines
             case "open":
                 open( context );
                 return true;
-            case "answer":
-                answer( context, args[0].equals( "grant" ) );
-                return true;
         }
         return false;
     }
@@ -163,24 +156,12 @@ class ApplicationDevice implements ExampleHost.DeviceLines
             return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity( type, intent ).setup();
-        _opened = controller.get();
-        String shows = _opened instanceof PreferenceActivity && ((PreferenceActivity) _opened).getPreferenceScreen() != null
-                ? " showing " + ((PreferenceActivity) _opened).getPreferenceScreen().getPreferenceCount() + " preference(s)" : "";
-        System.out.println( "opened " + type.getName() + shows + (_opened.isFinishing() ? ", finished" : "") );
+        Activity opened = controller.get();
+        String shows = opened instanceof PreferenceActivity && ((PreferenceActivity) opened).getPreferenceScreen() != null
+                ? " showing " + ((PreferenceActivity) opened).getPreferenceScreen().getPreferenceCount() + " preference(s)" : "";
+        System.out.println( "opened " + type.getName() + shows + (opened.isFinishing() ? ", finished" : "") );
         // A finished activity is stopped and destroyed, as Android does.
-        if (_opened.isFinishing()) controller.pause().stop().destroy();
-    }
-
-
-    /** Answers the permission request of the activity opened last: grants or denies what it asked for. */
-    private void answer( Context context, boolean grant )
-    {
-        ShadowActivity.PermissionsRequest request = shadowOf( _opened ).getLastRequestedPermission();
-        if (grant) shadowOf( (android.app.Application) context ).grantPermissions( request.requestedPermissions );
-        else shadowOf( (android.app.Application) context ).denyPermissions( request.requestedPermissions );
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
-        _opened.onRequestPermissionsResult( request.requestCode, request.requestedPermissions, results );
+        if (opened.isFinishing()) controller.pause().stop().destroy();
     }
 
 

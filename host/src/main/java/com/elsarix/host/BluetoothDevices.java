@@ -35,8 +35,7 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the Bluetooth side through Robolectric's shadows: this phone's LE hardware, adapter and
- * permission dialog; remote peripherals that advertise, connect and answer; remote centrals that
+ * Plays the Bluetooth side through Robolectric's shadows: this phone's LE hardware and adapter; remote peripherals that advertise, connect and answer; remote centrals that
  * use this phone's GATT server (see README.md for the lines). Robolectric's shadows leave out a
  * few answers of Android's own Bluetooth stack: the two shadows at the end give them, in a module
  * whose robolectric.properties lists them under "shadows".
@@ -64,9 +63,6 @@ public class BluetoothDevices implements ExampleHost.DeviceLines
                 int state = BluetoothAdapter.STATE_OFF + ADAPTER_STATES.indexOf( args[0] );
                 shadowOf( adapter ).setState( state );
                 host.activity.sendBroadcast( new Intent( BluetoothAdapter.ACTION_STATE_CHANGED ).putExtra( BluetoothAdapter.EXTRA_STATE, state ) );
-                return true;
-            case "permission-dialog":
-                answerPermissions( host, args[0].equals( "grant" ) );
                 return true;
 
             // A remote peripheral
@@ -128,20 +124,6 @@ public class BluetoothDevices implements ExampleHost.DeviceLines
                 return true;
         }
         return false;
-    }
-
-
-    /** The system's permission dialog: starts the activity that asked and answers its request. */
-    private static void answerPermissions( ExampleHost host, boolean grant ) throws Exception
-    {
-        Intent intent = shadowOf( host.activity ).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity( Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class ), intent ).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf( activity ).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
-        if (grant) shadowOf( host.activity.getApplication() ).grantPermissions( request.requestedPermissions );
-        else shadowOf( host.activity.getApplication() ).denyPermissions( request.requestedPermissions );
-        activity.onRequestPermissionsResult( request.requestCode, request.requestedPermissions, results );
     }
 
 

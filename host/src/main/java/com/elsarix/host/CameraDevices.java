@@ -43,15 +43,13 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the camera, through Robolectric's camera shadows, and the user's answer to a permission request:
+ * Plays the camera, through Robolectric's camera shadows:
  *   @camera   one back camera "0" with plain characteristics, also seen through the older Camera API
  *             (with that API's default parameters); the device has a camera with a flash, and its
  *             storage is mounted for pictures
  *   @frame    the camera shows a preview frame (mid grey) and reports focus, exposure and white
  *             balance settled for the preview request
  *   @capture  the camera finishes the still capture it was asked for, with a JPEG of the picture size
- *   @answer grant|deny  the user answers the permission request the extension started: the activity
- *             it started runs, and its request is granted or denied
  * Each waits until the camera's thread has handled what it was given. Robolectric's capture session
  * keeps neither its requests nor its callbacks, its templates are empty and its images have no
  * planes: the shadows below, listed in the module's robolectric.properties, keep the requests, give
@@ -67,7 +65,6 @@ public class CameraDevices implements ExampleHost.DeviceLines
             case "camera": addCamera( host ); return true;
             case "frame": frame(); return true;
             case "capture": capture(); return true;
-            case "answer": answer( host, args.length > 0 && args[0].equals( "grant" ) ); return true;
         }
         return false;
     }
@@ -145,21 +142,6 @@ public class CameraDevices implements ExampleHost.DeviceLines
         session.captureHandler.post( () -> session.captureCallback.onCaptureCompleted( session.session, request,
                 TotalCaptureResultBuilder.newBuilder().build() ) );
         idleCamera();
-    }
-
-
-    private static void answer( ExampleHost host, boolean grant ) throws Exception
-    {
-        Intent intent = shadowOf( host.activity ).getNextStartedActivity();
-        if (intent == null) return;
-        Activity requester = Robolectric.buildActivity(
-                Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class ), intent ).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf( requester ).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
-        if (grant) shadowOf( host.activity.getApplication() ).grantPermissions( request.requestedPermissions );
-        else shadowOf( host.activity.getApplication() ).denyPermissions( request.requestedPermissions );
-        requester.onRequestPermissionsResult( request.requestCode, request.requestedPermissions, results );
     }
 
 

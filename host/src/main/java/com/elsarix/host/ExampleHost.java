@@ -2,6 +2,7 @@ package com.elsarix.host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,16 +28,20 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +104,14 @@ public class ExampleHost
         boolean play( ExampleHost host, String name, String[] args ) throws Exception;
     }
 
-    /** The device players the example knows. */
-    static final List<DeviceLines> DEVICES = List.of( new ApplicationDevice(), new BluetoothDevices(), new CameraDevices(), new NotificationsDevice() );
+    /** The device players the example knows, by the package of the module they play for. */
+    static final Map<String, Supplier<DeviceLines>> DEVICES = Map.of(
+            "com.elsarix.extension.application", ApplicationDevice::new,
+            "com.elsarix.extension.bluetoothle", BluetoothDevices::new,
+            "com.elsarix.extension.camera", CameraDevices::new,
+            "com.elsarix.extension.notifications", NotificationsDevice::new );
+
+    private final DeviceLines _device;
 
 
     public final ActivityController<AirActivity> controller;
@@ -115,6 +126,8 @@ public class ExampleHost
     /** Starts the activity and the extension; call it inside Robolectric. */
     public ExampleHost( String extensionClassName ) throws Exception
     {
+        Supplier<DeviceLines> device = DEVICES.get( RuntimeEnvironment.getApplication().getPackageName() );
+        _device = device == null ? null : device.get();
         controller = Robolectric.buildActivity( AirActivity.class ).setup();
         activity = controller.get();
         extension = (FREExtension) Class.forName( extensionClassName ).getDeclaredConstructor().newInstance();
@@ -178,12 +191,25 @@ public class ExampleHost
             case "start": controller.restart().resume(); return true;
             case "grant": shadowOf( activity.getApplication() ).grantPermissions( args ); return true;
             case "deny": shadowOf( activity.getApplication() ).denyPermissions( args ); return true;
+            case "answer": answer( args[0].equals( "grant" ) ); return true;
         }
-        for (DeviceLines device : DEVICES)
-        {
-            if (device.play( this, name, args )) return true;
-        }
-        return false;
+        return _device != null && _device.play( this, name, args );
+    }
+
+
+    /** The user answers the permission request the extension started: the activity it started runs, and its request is granted or denied. */
+    private void answer( boolean grant ) throws Exception
+    {
+        Intent intent = shadowOf( activity ).getNextStartedActivity();
+        if (intent == null) return;
+        Activity requester = Robolectric.buildActivity(
+                Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class ), intent ).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf( requester ).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
+        if (grant) shadowOf( activity.getApplication() ).grantPermissions( request.requestedPermissions );
+        else shadowOf( activity.getApplication() ).denyPermissions( request.requestedPermissions );
+        requester.onRequestPermissionsResult( request.requestCode, request.requestedPermissions, results );
     }
 
 

@@ -81,11 +81,9 @@ public class ApplicationExtensionTest
         assertTrue( authorisation.isFinishing() );
         shadowOf( host.activity.getPackageManager() ).setShouldShowRequestPermissionRationale( Manifest.permission.READ_PHONE_STATE, false );
         host.run( "requestAccess" );
-        host.run( "@open" );
         host.run( "@answer deny" );
         assertEquals( "authorisation:changed {\"status\":\"denied\"}", host.events.get( 1 ) );
         host.run( "requestAccess" );
-        host.run( "@open" );
         host.run( "@answer grant" );
         assertEquals( "authorisation:changed {\"status\":\"authorised\"}", host.events.get( 2 ) );
         assertEquals( "true", host.run( "hasAccess" ) );

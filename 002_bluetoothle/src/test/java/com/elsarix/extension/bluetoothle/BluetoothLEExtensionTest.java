@@ -113,13 +113,13 @@ public class BluetoothLEExtensionTest
         assertEquals( "\"not_determined\"", host.run( "authorisationStatus" ) );
 
         assertEquals( "true", host.run( "requestAuthorisation" ) );
-        host.run( "@permission-dialog deny" );
+        host.run( "@answer deny" );
         assertEquals( "denied", event( "authorisation:changed" ).getString( "status" ) );
         shadowOf( host.activity.getPackageManager() ).setShouldShowRequestPermissionRationale( "android.permission.BLUETOOTH", true );
         assertEquals( "\"should_explain\"", host.run( "authorisationStatus" ) );
 
         host.run( "requestAuthorisation" );
-        host.run( "@permission-dialog grant" );
+        host.run( "@answer grant" );
         assertEquals( "authorised", event( "authorisation:changed" ).getString( "status" ) );
         assertEquals( "true", host.run( "hasAuthorisation" ) );
         assertEquals( "\"authorised\"", host.run( "authorisationStatus" ) );
