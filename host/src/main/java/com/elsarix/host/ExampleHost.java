@@ -205,6 +205,8 @@ public class ExampleHost
         Activity requester = Robolectric.buildActivity(
                 Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class ), intent ).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf( requester ).getLastRequestedPermission();
+        Intent dialog = shadowOf( activity ).peekNextStartedActivity();
+        if (dialog != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals( dialog.getAction() )) shadowOf( activity ).getNextStartedActivity();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill( results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED );
         if (grant) shadowOf( activity.getApplication() ).grantPermissions( request.requestedPermissions );
