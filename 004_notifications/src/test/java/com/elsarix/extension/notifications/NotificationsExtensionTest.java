@@ -311,7 +311,7 @@ public class NotificationsExtensionTest
         notify( "{\"id\":2,\"payload\":\"p2\",\"groupKey\":\"chat\",\"groupTitle\":\"%d new\"}" );
         notify( "{\"id\":3,\"payload\":\"p3\",\"groupKey\":\"chat\",\"groupTitle\":\"%d new\"}" );
 
-        String opens = "opens " + ExampleHost.AirActivity.class.getName() + "\n";
+        String opens = "opens com.elsarix.extension.notifications.AppEntry\n";
         assertTrue( printed( "@tap 3" ).contains( opens ) );
         JSONObject selected = new JSONObject( lastEvent().split( " ", 2 )[1] );
         assertEquals( "notification:notification:selected", lastEvent().split( " " )[0] );
