@@ -14,8 +14,10 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceActivity;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -120,6 +123,15 @@ class ApplicationDevice implements ExampleHost.DeviceLines
             case "dispose":
                 // The runtime disposes the extension's context, as when the application closes.
                 host.context.dispose();
+                return true;
+            case "keyboard":
+                // An input method shows that many pixels high (0: it hides): the windows' visible
+                // frame loses them, and the windows lay out again.
+                float density = context.getResources().getDisplayMetrics().density;
+                int visible = host.activity.getWindow().getDecorView().getHeight() - Integer.parseInt( args[0] );
+                ShadowDisplayManager.changeDisplay( Display.DEFAULT_DISPLAY, "+h" + Math.round( visible / density ) + "dp" );
+                WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+                for (String window : windows.getViewRootNames()) windows.getRootView( window ).getViewTreeObserver().dispatchOnGlobalLayout();
                 return true;
             case "views":
                 ViewGroup content = host.activity.findViewById( android.R.id.content );

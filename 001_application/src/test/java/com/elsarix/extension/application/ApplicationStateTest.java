@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -259,11 +257,11 @@ public class ApplicationStateTest
         assertEquals( "0", host.run( "softKeyboard_getX" ) );
         assertEquals( String.valueOf( decor.getHeight() ), host.run( "softKeyboard_getY" ) );
 
-        // A keyboard measured showing, then hidden.
-        ApplicationContext context = (ApplicationContext) host.context;
-        context.keyboard().onKeyboardSizeChanged( new Rect( 0, 270, 320, 470 ), Configuration.ORIENTATION_PORTRAIT );
-        context.keyboard().onKeyboardSizeChanged( new Rect( 0, 250, 320, 470 ), Configuration.ORIENTATION_PORTRAIT );
-        context.keyboard().onKeyboardSizeChanged( new Rect( 0, 470, 320, 470 ), Configuration.ORIENTATION_PORTRAIT );
+        // A keyboard showing, growing, then hiding.
+        host.run( "@keyboard 200" );
+        assertEquals( "200", host.run( "softKeyboard_getHeight" ) );
+        host.run( "@keyboard 220" );
+        host.run( "@keyboard 0" );
         assertEquals( "[softKeyboardActivate {}, softKeyboardDeactivate {}]", host.events.toString() );
     }
 
