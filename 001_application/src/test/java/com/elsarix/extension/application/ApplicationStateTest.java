@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -229,6 +230,12 @@ public class ApplicationStateTest
         assertEquals( "alarm {\"id\":4,\"data\":\"four\"}", host.events.get( 1 ) );
         assertTrue( shadowOf( host.activity.getWindow() ).getFlag( WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED ) );
 
+        // A repeating alarm fires again after its interval.
+        host.run( "alarmManager_setAlarm " + alarm( 6, 60000, past, "six", true, false ) );
+        host.run( "@alarm" );
+        host.run( "@alarm" );
+        assertEquals( "alarm {\"id\":6,\"data\":\"six\"}", host.events.get( 3 ) );
+
         host.run( "alarmManager_setAlarm " + alarm( 5, 0, later, "five", false, false ) );
         assertEquals( "true", host.run( "alarmManager_cancelAllAlarms" ) );
         assertTrue( alarms.getScheduledAlarms().isEmpty() );
@@ -270,7 +277,6 @@ public class ApplicationStateTest
     {
         host();
         ViewGroup content = host.activity.findViewById( android.R.id.content );
-        View air = content.getChildAt( 0 );
         host.run( "addBitmapOverlay bitmap:4x4" );
         assertEquals( 2, content.getChildCount() );
         BitmapDrawable overlay = (BitmapDrawable) ((ImageView) content.getChildAt( 1 )).getDrawable();
@@ -278,9 +284,18 @@ public class ApplicationStateTest
         host.run( "removeBitmapOverlay" );
         assertEquals( 1, content.getChildCount() );
 
+        // Both helpers focus the SurfaceView the runtime draws in; the black screen helper also takes it off the top.
+        ViewGroup frame = (ViewGroup) content.getChildAt( 0 );
+        SurfaceView air = (SurfaceView) frame.getChildAt( 0 );
+        frame.setFocusable( true );
+        air.setFocusableInTouchMode( true );
+        air.setZOrderOnTop( true );
+        frame.requestFocus();
         host.run( "blackScreenHelper" );
-        assertEquals( air, content.getChildAt( 0 ) );
-        air.setFocusable( true );
+        assertEquals( air, frame.getChildAt( 0 ) );
+        assertFalse( air.isZOrderedOnTop() );
+        assertTrue( air.isFocused() );
+        frame.requestFocus();
         host.run( "backButtonHelper" );
         assertTrue( air.isFocused() );
     }
