@@ -294,7 +294,7 @@ public class BluetoothLEExtensionTest
         assertNull( control.getDescriptor( BLEFREUtils.uuidFromString( "2902" ) ) );
 
         host.run( "peripheralManager_addService {\"uuid\":\"180F\",\"isPrimary\":false,\"characteristics\":[]}" );
-        host.run( "peripheralManager_removeService {\"uuid\":\"180F\"}" );
+        assertEquals( "true", host.run( "peripheralManager_removeService {\"uuid\":\"180F\"}" ) );
         assertEquals( "false", host.run( "peripheralManager_updateValue {\"uuid\":\"2A19\"} bytes:64" ) );
         assertEquals( "true", host.run( "peripheralManager_removeAllServices" ) );
         assertEquals( "false", host.run( "peripheralManager_updateValue {" + HEART_RATE + "} bytes:0050" ) );

@@ -28,11 +28,8 @@ public class RemoveServiceFunction
 			if (ctx.v)
 			{
 				Service service = BLEFREUtils.serviceFromFREObject(args[0]);
-				// The return value of removeService is not assigned, so success stays false here.
-				ctx.controller().peripheralManager().removeService( service );
+				success = ctx.controller().peripheralManager().removeService( service );
 			}
-			// The result is false even after removeService runs, and null only if an exception is
-			// thrown.
 			result = FREObject.newObject( success );
 		} catch (Exception e)
 		{
