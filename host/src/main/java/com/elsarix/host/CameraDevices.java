@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   @camera   one back camera "0" with plain characteristics, also seen through the older Camera API
  *             (with that API's default parameters); the device has a camera with a flash, and its
  *             storage is mounted for pictures
- *   @frame    the camera shows a preview frame (mid grey) and reports focus, exposure and white
- *             balance settled for the preview request
+ *   @frame    the camera shows a preview frame (mid grey, its first pixel white) and reports
+ *             focus, exposure and white balance settled for the preview request
  *   @capture  the camera finishes the still capture it was asked for, with a JPEG of the picture size
  * Each waits until the camera's thread has handled what it was given. Robolectric's capture session
  * keeps neither its requests nor its callbacks, its templates are empty and its images have no
@@ -224,7 +224,7 @@ public class CameraDevices implements ExampleHost.DeviceLines
     }
 
 
-    /** An image from an image reader, with planes: a mid-grey YUV frame, or a JPEG of a grey picture. */
+    /** An image from an image reader, with planes: a mid-grey YUV frame with a white first pixel, or a JPEG of a grey picture. */
     @Implements( className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false )
     public static class Planes extends ShadowImageReader.ShadowSurfaceImage
     {
@@ -245,6 +245,7 @@ public class CameraDevices implements ExampleHost.DeviceLines
             byte[] luma = new byte[width * height], chroma = new byte[width * height / 2];
             Arrays.fill( luma, (byte) 0x80 );
             Arrays.fill( chroma, (byte) 0x80 );
+            luma[0] = (byte) 235;
             return new Image.Plane[]{ plane( luma, width, 1 ), plane( chroma, width, 2 ), plane( chroma.clone(), width, 2 ) };
         }
 

@@ -124,8 +124,9 @@ public class CameraExtensionTest
                 .call( host.context, new FREObject[]{ FREObject.newObject( "0" ), frame } ).toString() );
         ByteBuffer bytes = frame.getBytes();
         assertEquals( 320 * 240 * 4, bytes.capacity() );
-        // Mid grey, as B,G,R,A.
-        assertArrayEquals( new byte[]{ (byte) 152, (byte) 152, (byte) 152, (byte) 255 }, Arrays.copyOf( bytes.array(), 4 ) );
+        // A white pixel, then mid grey, as B,G,R,A.
+        assertArrayEquals( new byte[]{ (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 149, (byte) 149, (byte) 149, (byte) 255 },
+                Arrays.copyOf( bytes.array(), 8 ) );
 
         // One camera at a time.
         assertEquals( "false", run( CONNECT ) );
@@ -168,6 +169,10 @@ public class CameraExtensionTest
         run( "@frame" );
         assertEquals( List.of( "camera:ready ", "camera:video:frame {\"width\":640,\"height\":480,\"frame\":1}" ), host.events );
 
+        // A capture after a mode change replaces the last one.
+        run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" );
+        run( "@capture" );
+        assertEquals( "1280", run( "device_getCapturedImageWidth \"0\"" ) );
         assertEquals( "true", run( "device_setCameraMode \"0\" {\"mode\":\"low\",\"type\":\"picture\",\"width\":0,\"height\":0}" ) );
         run( "@frame" );
         run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" );

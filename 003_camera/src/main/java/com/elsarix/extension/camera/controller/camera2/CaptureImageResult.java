@@ -69,13 +69,15 @@ public class CaptureImageResult
 
 	
 	/**
-	 * Replaces the buffer without invalidating a bitmap already decoded from the old bytes.
+	 * Replaces the buffer and drops the bitmap decoded from the old bytes, so that getBitmap
+	 * decodes the new ones.
 	 */
 	public byte[] allocateBytes(int length) 
 	{
 		_length		= length;
 		_bytes 		= null;
 		_bytes 		= new byte[length];
+		_bitmap		= null;
 		
 		return _bytes;
 	}

@@ -128,16 +128,15 @@ implements Runnable
 		        }
 		       
 
-	            // Fixed-point coefficients scaled by 1000, clamped to 0..262143, then divided down
-	            // to 0..262.
+	            // Fixed-point coefficients scaled by 1024, clamped to 0..262143, then shifted down
+	            // to 0..255.
 	            int y1192 = 1192 * y1;
             	int r = (y1192 + 1634 * v);
 	        	int g = (y1192 - 833 * v - 400 * u); 
 	            int b = (y1192 + 2066 * u); 
-	            // Values from 256 to 262 wrap around when cast to byte.
-	            r =  (r < 0) ? 0 : ((r > 262143) ? 262143 : r)/1000; 
-	            g =  (g < 0) ? 0 : ((g > 262143) ? 262143 : g)/1000; 
-	            b =  (b < 0) ? 0 : ((b > 262143) ? 262143 : b)/1000; 
+	            r =  (r < 0) ? 0 : ((r > 262143) ? 262143 : r) >> 10; 
+	            g =  (g < 0) ? 0 : ((g > 262143) ? 262143 : g) >> 10; 
+	            b =  (b < 0) ? 0 : ((b > 262143) ? 262143 : b) >> 10; 
 	             
 			     // ensure only as many pixels are copied as original frame. rowstride != width
 	            if (j < width) 
