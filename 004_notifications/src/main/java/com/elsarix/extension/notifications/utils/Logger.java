@@ -12,11 +12,4 @@ public class Logger
     {
         LogUtil.d( NotificationsExtension.ID, TAG, message, args );
     }
-    /**
-     * Info messages are currently logged at debug level.
-     */
-    public static void i (String TAG, String message, Object... args)
-    {
-        LogUtil.d( NotificationsExtension.ID, TAG, message, args );
-    }
 }
