@@ -83,9 +83,14 @@ public class ApplicationExtensionTest
         host.run( "requestAccess" );
         host.run( "@answer deny" );
         assertEquals( "authorisation:changed {\"status\":\"denied\"}", host.events.get( 1 ) );
+        // A cancelled request answers with empty arrays.
+        host.run( "requestAccess" );
+        authorisation = Robolectric.buildActivity( AuthorisationActivity.class, shadowOf( host.activity ).getNextStartedActivity() ).setup().get();
+        authorisation.onRequestPermissionsResult( request.requestCode, new String[0], new int[0] );
+        assertEquals( "authorisation:changed {\"status\":\"not_determined\"}", host.events.get( 2 ) );
         host.run( "requestAccess" );
         host.run( "@answer grant" );
-        assertEquals( "authorisation:changed {\"status\":\"authorised\"}", host.events.get( 2 ) );
+        assertEquals( "authorisation:changed {\"status\":\"authorised\"}", host.events.get( 3 ) );
         assertEquals( "true", host.run( "hasAccess" ) );
         assertEquals( "\"authorised\"", host.run( "authorisationStatus" ) );
     }
@@ -168,7 +173,7 @@ public class ApplicationExtensionTest
         assertEquals( "7", next.run( "defaults_getInt \"i\"" ) );
         assertEquals( "\"{\\\"a\\\":1}\"", next.run( "defaults_getObject \"o\"" ) );
 
-        assertEquals( "false", next.run( "defaults_remove \"s\"" ) );
+        assertEquals( "true", next.run( "defaults_remove \"s\"" ) );
         assertEquals( "defaults:changed {\"key\":\"s\"}", next.events.get( 0 ) );
         assertEquals( "\"\"", next.run( "defaults_getString \"s\"" ) );
         assertEquals( "\"{}\"", next.run( "defaults_getObject \"missing\"" ) );
@@ -179,7 +184,7 @@ public class ApplicationExtensionTest
     {
         assertEquals( "false", host.run( "keychain_isSupported" ) );
         assertEquals( "false", host.run( "keychain_set \"k\" \"v\" null" ) );
-        assertEquals( "false", host.run( "keychain_get \"k\" null" ) );
+        assertEquals( "null", host.run( "keychain_get \"k\" null" ) );
         assertEquals( "false", host.run( "keychain_remove \"k\" null" ) );
     }
 

@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +109,11 @@ public class ApplicationStateTest
     {
         host();
         Window window = host.activity.getWindow();
+        // Fullscreen puts back the visibility that the first mode call found.
+        host.run( "display_getSystemUiVisibility" );
+        host.run( "setDisplayMode \"immersive\"" );
+        host.run( "setDisplayMode \"fullscreen\"" );
+        assertEquals( 0, window.getDecorView().getSystemUiVisibility() );
         host.run( "setDisplayMode \"fullscreen\"" );
         assertTrue( shadowOf( window ).getFlag( WindowManager.LayoutParams.FLAG_FULLSCREEN ) );
         host.run( "setDisplayMode \"normal\"" );
@@ -143,13 +151,21 @@ public class ApplicationStateTest
     {
         host();
         Window window = host.activity.getWindow();
+        // The cutout modes that the window is told of.
+        List<Integer> applied = new ArrayList<>();
+        Window.Callback activity = window.getCallback();
+        window.setCallback( (Window.Callback) Proxy.newProxyInstance( getClass().getClassLoader(), new Class<?>[]{ Window.Callback.class }, ( proxy, method, args ) -> {
+            if (method.getName().equals( "onWindowAttributesChanged" )) applied.add( ((WindowManager.LayoutParams) args[0]).layoutInDisplayCutoutMode );
+            return method.invoke( activity, args );
+        } ) );
         assertEquals( "true", host.run( "display_setDisplayMode \"fullscreen\" \"cutout_short_edges\"" ) );
         assertEquals( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 window.getDecorView().getSystemUiVisibility() );
         assertTrue( shadowOf( window ).getFlag( WindowManager.LayoutParams.FLAG_FULLSCREEN ) );
         assertEquals( WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, window.getAttributes().layoutInDisplayCutoutMode );
         assertEquals( "true", host.run( "display_setLayoutMode \"cutout_never\"" ) );
-        assertEquals( WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, window.getAttributes().layoutInDisplayCutoutMode );
+        // and the window is told of it.
+        assertEquals( WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, (int) applied.get( applied.size() - 1 ) );
         assertEquals( "false", host.run( "display_willCutoutAffectView" ) );
         assertEquals( "\"{}\"", host.run( "display_getDisplayCutout" ) );
 
@@ -188,6 +204,12 @@ public class ApplicationStateTest
         host.run( "idle 400" );
         assertEquals( "[orientation:changed {\"orientation\":\"rotatedRight\"}, orientation:changed {\"orientation\":\"rotatedLeft\"}]",
                 host.events.toString() );
+        // Lying flat, the device has no orientation to send.
+        SensorManager sensors = (SensorManager) application.getSystemService( Context.SENSOR_SERVICE );
+        for (int i = 0; i < 5; i++)
+            shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder( sensors.getDefaultSensor( Sensor.TYPE_ACCELEROMETER ), new float[]{ 0, 0, 9.81f } ).build() );
+        host.run( "idle 400" );
+        assertEquals( 2, host.events.size() );
         assertEquals( "true", host.run( "stopGeneratingDeviceOrientationEvents" ) );
         host.run( "@tilt 180" );
         host.run( "idle 400" );

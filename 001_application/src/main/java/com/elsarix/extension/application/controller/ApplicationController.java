@@ -176,6 +176,11 @@ public class ApplicationController 	extends ActivityStateListener
             _lifecycleListener = null;
         }
 
+        // setDisplayMode registers this controller for the decor view's visibility changes.
+        if (_extContext.getActivity() != null)
+        {
+            _extContext.getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener( null );
+        }
     }
 
 
@@ -241,6 +246,7 @@ public class ApplicationController 	extends ActivityStateListener
 			_windowFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			a.getWindow().clearFlags( 0x84000D00 );
 			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
+			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
 			a.getWindow().setFlags( _windowFlags, _windowFlags );
 		}
 		else if (mode.equals( ApplicationDisplayModes.FULLSCREEN_WITH_STATUSBAR ))

@@ -58,11 +58,11 @@ public class DefaultsController
     }
 
 
-    public void remove( String key )
+    public boolean remove( String key )
     {
         SharedPreferences.Editor editor = _preferences.edit();
         editor.remove( key );
-        editor.commit();
+        return editor.commit();
     }
 
 

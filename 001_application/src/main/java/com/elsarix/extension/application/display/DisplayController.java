@@ -97,6 +97,7 @@ public class DisplayController
                 View view = getSystemUiVisibilityView();
                 view.setOnFocusChangeListener( null );
                 view.setOnSystemUiVisibilityChangeListener( null );
+                removeAIRSurfaceViewOverride();
             }
             catch ( Exception e ) {}
         }
@@ -174,6 +175,7 @@ public class DisplayController
             }
 
             _extContext.getActivity().getWindow().getAttributes().layoutInDisplayCutoutMode = cutoutMode;
+            _extContext.getActivity().getWindow().setAttributes( _extContext.getActivity().getWindow().getAttributes() );
             return true;
         }
         catch ( Exception e )
@@ -572,7 +574,7 @@ public class DisplayController
             int alphaValue = 255 ;
             int argb = Color.argb( alphaValue, Color.red(colour), Color.green(colour), Color.blue(colour) );
             Window window = _extContext.getActivity().getWindow();
-            window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
+            window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION );
             window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
             window.setNavigationBarColor( argb );
             return true;

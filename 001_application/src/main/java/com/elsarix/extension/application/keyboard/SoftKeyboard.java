@@ -62,6 +62,7 @@ public class SoftKeyboard
         if ( _extContext != null )
         {
         }
+        _handler.removeCallbacksAndMessages( null );
         _extContext = null;
     }
 

@@ -47,9 +47,10 @@ public class AuthorisationActivity    extends Activity
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults )
 	{
         Logger.d( TAG, "onRequestPermissionsResult( %d, %s, %s )", requestCode, "", "" );
-        // With an empty result array the status stays AUTHORISED. Once any permission is DENIED, a
-        // later permission can no longer lower the status to SHOULD_EXPLAIN.
-        String status = AuthorisationStatus.AUTHORISED;
+        // Empty result arrays mean the request was cancelled, which leaves the status NOT_DETERMINED.
+        // Once any permission is DENIED, a later permission can no longer lower the status to
+        // SHOULD_EXPLAIN.
+        String status = grantResults.length > 0 ? AuthorisationStatus.AUTHORISED : AuthorisationStatus.NOT_DETERMINED;
         for( int i=0; i < permissions.length; i++ ) {
             Logger.d( TAG, "%s=%d", permissions[i], grantResults[i] );
 			if( grantResults[i] != PackageManager.PERMISSION_GRANTED ) {

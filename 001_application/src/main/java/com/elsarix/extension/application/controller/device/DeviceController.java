@@ -294,6 +294,9 @@ public class DeviceController
             @Override
             public void onOrientationChanged( int orientation )
             {
+                // A device lying flat has no orientation, and its reading is left out.
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
+
                 // This keeps smoothing correct across the 0/360 wrap. For example, with _rotation
                 // 350 and a reading of 5, the gap is 345, so _rotation becomes -10, then 0.8*5 +
                 // 0.2*(-10) = 2 instead of drifting through 180.

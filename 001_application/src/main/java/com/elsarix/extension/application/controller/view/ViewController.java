@@ -142,6 +142,7 @@ public class ViewController
             {
                 ViewGroup fl = (ViewGroup) _extContext.getActivity().findViewById( android.R.id.content );
                 fl.removeView( _imageView );
+                _imageView = null;
             }
         }
         catch (Exception e)

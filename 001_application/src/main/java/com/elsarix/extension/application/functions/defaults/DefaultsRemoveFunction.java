@@ -19,15 +19,14 @@ public class DefaultsRemoveFunction implements FREFunction
         try
         {
             ApplicationContext ctx = (ApplicationContext) context;
-            // This is never reassigned, so every call that completes returns false, whether or not
-            // an entry was removed.
+            // This stays false when the extension is disabled, and nothing is removed.
             boolean success = false;
             
             if (ctx.v)
             {
                 String key = args[0].getAsString();
             
-                ctx.controller().defaults().remove( key );
+                success = ctx.controller().defaults().remove( key );
             }
 
             result = FREObject.newObject( success );

@@ -7,8 +7,8 @@ import com.elsarix.extension.application.ApplicationContext;
 import com.elsarix.extension.application.utils.Errors;
 
 /**
- * Reads the key and optional access group, then returns the keychain's isSupported result as a
- * boolean. When ctx.v is false it returns false.
+ * Reads the key and optional access group, then returns the value the keychain holds for them, or
+ * null. When ctx.v is false it returns null.
  */
 public class GetFunction
         implements FREFunction
@@ -19,7 +19,7 @@ public class GetFunction
         FREObject result = null;
         try
         {
-            boolean success = false;
+            String value = null;
             ApplicationContext ctx = (ApplicationContext) context;
             if (ctx.v)
             {
@@ -28,9 +28,9 @@ public class GetFunction
                 // a string.
                 String accessGroup = (args[1] == null) ? null : args[1].getAsString();
 
-                success = ctx.controller().keychain().isSupported();
+                value = ctx.controller().keychain().get( key, accessGroup );
             }
-            result = FREObject.newObject( success );
+            result = FREObject.newObject( value );
         }
         catch (Exception e)
         {
