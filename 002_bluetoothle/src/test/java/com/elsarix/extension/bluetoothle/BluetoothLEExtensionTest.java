@@ -1,11 +1,13 @@
 package com.elsarix.extension.bluetoothle;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elsarix.extension.bluetoothle.permissions.AuthorisationActivity;
 import com.elsarix.host.BluetoothDevices.GattServerShadow;
 import com.elsarix.host.ExampleHost;
 
@@ -13,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
@@ -117,6 +120,11 @@ public class BluetoothLEExtensionTest
         assertEquals( "denied", event( "authorisation:changed" ).getString( "status" ) );
         shadowOf( host.activity.getPackageManager() ).setShouldShowRequestPermissionRationale( "android.permission.BLUETOOTH", true );
         assertEquals( "\"should_explain\"", host.run( "authorisationStatus" ) );
+        // A cancelled request answers with empty arrays.
+        host.run( "requestAuthorisation" );
+        Activity authorisation = Robolectric.buildActivity( AuthorisationActivity.class, shadowOf( host.activity ).getNextStartedActivity() ).setup().get();
+        authorisation.onRequestPermissionsResult( shadowOf( authorisation ).getLastRequestedPermission().requestCode, new String[0], new int[0] );
+        assertEquals( "not_determined", event( "authorisation:changed" ).getString( "status" ) );
 
         host.run( "requestAuthorisation" );
         host.run( "@answer grant" );

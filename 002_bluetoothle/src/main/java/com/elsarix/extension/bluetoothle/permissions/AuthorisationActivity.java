@@ -48,7 +48,8 @@ public class AuthorisationActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         Logger.d( TAG, "onRequestPermissionsResult( %d, %s, %s )", requestCode, "", "" );
-        String status = AuthorisationStatus.AUTHORISED;
+        // Empty result arrays mean the request was cancelled, which leaves the status NOT_DETERMINED.
+        String status = grantResults.length > 0 ? AuthorisationStatus.AUTHORISED : AuthorisationStatus.NOT_DETERMINED;
 
         for (int i=0; i<permissions.length; i++)
         {
@@ -56,7 +57,7 @@ public class AuthorisationActivity extends Activity
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
             {
                 // Once any permission is DENIED it stays DENIED; otherwise a rationale-worthy
-                // denial gives SHOULD_EXPLAIN. An empty result stays AUTHORISED.
+                // denial gives SHOULD_EXPLAIN.
                 if ( !status.equals( AuthorisationStatus.DENIED ) &&
                      ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) )
                 {
