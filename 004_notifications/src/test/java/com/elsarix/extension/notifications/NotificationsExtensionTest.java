@@ -225,6 +225,9 @@ public class NotificationsExtensionTest
         assertEquals( "2 messages", summary.extras.getString( Notification.EXTRA_TITLE ) );
         assertTrue( (summary.flags & Notification.FLAG_GROUP_SUMMARY) != 0 );
         assertEquals( 3, shade.size() );
+        // The member left alone is posted again, quietly.
+        run( "cancel 2" );
+        assertTrue( (shown( 1 ).flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0 );
     }
 
     @Test

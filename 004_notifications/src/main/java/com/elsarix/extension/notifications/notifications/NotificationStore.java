@@ -142,8 +142,7 @@ public class NotificationStore
         while (i.hasNext())
         {
             NotificationData data = i.next();
-            // Assumes every stored entry has a non-null group key, otherwise this throws.
-            if (data.groupKey.equals( groupKey ))
+            if (data.groupKey != null && data.groupKey.equals( groupKey ))
             {
                 clearAlarm( data.id, false );
                 i.remove();

@@ -517,7 +517,7 @@ public class Notifications
                     .setWhen( data.timestamp )
                     .setContentIntent( contentIntent )
                     .setDeleteIntent( deleteIntent )
-                    .setOnlyAlertOnce( shouldAlert )
+                    .setOnlyAlertOnce( !shouldAlert )
                     .setOngoing( data.ongoing )
                     .setAutoCancel( !data.ongoing )
                     .setPriority( data.priority );
