@@ -20,13 +20,13 @@ public class Logger
 	
 	public static void d( String TAG, String message, Object ... args )
 	{
-		LogUtil.i( VibrationExtension.ID, TAG, message, args );
+		LogUtil.d( VibrationExtension.ID, TAG, message, args );
 	}
 	
 	
 	public static void i( String TAG, String message, Object ... args )
 	{
-		LogUtil.d( VibrationExtension.ID, TAG, message, args );
+		LogUtil.i( VibrationExtension.ID, TAG, message, args );
 	}
 
 }
