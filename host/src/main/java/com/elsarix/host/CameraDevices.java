@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -82,6 +83,7 @@ public class CameraDevices implements ExampleHost.DeviceLines
         s.set( CameraCharacteristics.FLASH_INFO_AVAILABLE, true );
         s.set( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{ 4.0f } );
         s.set( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF( 4.8f, 3.6f ) );
+        s.set( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect( 0, 0, 4000, 3000 ) );
         s.set( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL );
         s.set( CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[]{ CameraMetadata.CONTROL_AE_MODE_OFF,
                 CameraMetadata.CONTROL_AE_MODE_ON, CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH,
@@ -169,13 +171,13 @@ public class CameraDevices implements ExampleHost.DeviceLines
     @Implements( className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false )
     public static class Session extends ShadowCameraCaptureSessionImpl
     {
-        /** The session with the last repeating request, and the one with a still capture pending. */
+        /** The session with the last repeating request, and the one with its last single capture pending (a still, or a trigger). */
         public static Session repeating, capturing;
 
-        @RealObject CameraCaptureSession session;
+        @RealObject public CameraCaptureSession session;
         public CaptureRequest repeatingRequest, captureRequest;
-        CameraCaptureSession.CaptureCallback repeatingCallback, captureCallback;
-        Handler repeatingHandler, captureHandler;
+        public CameraCaptureSession.CaptureCallback repeatingCallback, captureCallback;
+        public Handler repeatingHandler, captureHandler;
 
         @Implementation
         @Override

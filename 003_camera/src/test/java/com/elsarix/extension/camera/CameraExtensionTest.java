@@ -1,7 +1,9 @@
 package com.elsarix.extension.camera;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.view.Surface;
 
 import com.adobe.fre.FREByteArray;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -165,7 +168,10 @@ public class CameraExtensionTest
         assertEquals( "true", run( "device_isCameraModeSupported \"0\" {\"mode\":\"low\",\"type\":\"picture\",\"width\":0,\"height\":0}" ) );
 
         host.events.clear();
+        Surface last = preview().getTargets().iterator().next();
         assertEquals( "true", run( "device_setPreviewMode \"0\" {\"mode\":\"640x480\",\"type\":\"picture\",\"width\":0,\"height\":0}" ) );
+        // The last preview's reader is closed: an image still reaching it makes no frame.
+        last.unlockCanvasAndPost( last.lockCanvas( null ) );
         run( "@frame" );
         assertEquals( List.of( "camera:ready ", "camera:video:frame {\"width\":640,\"height\":480,\"frame\":1}" ), host.events );
 
@@ -216,9 +222,14 @@ public class CameraExtensionTest
         connect();
         host.events.clear();
         assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":true,\"format\":\"jpeg\",\"waitForAdjustments\":true}" ) );
-        // Focus and exposure are asked to settle first; the picture waits for them.
-        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_START, (int) preview().get( CaptureRequest.CONTROL_AF_TRIGGER ) );
-        assertNull( CameraDevices.Session.capturing );
+        // Focus and exposure are asked to settle first, by one request that is no picture; the
+        // preview does not ask again with every frame, and the picture waits for them.
+        CaptureRequest trigger = CameraDevices.Session.capturing.captureRequest;
+        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_START, (int) trigger.get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        assertEquals( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START, (int) trigger.get( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER ) );
+        assertNull( trigger.get( CaptureRequest.JPEG_ORIENTATION ) );
+        assertNull( preview().get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        assertNull( preview().get( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER ) );
         run( "@frame" );
         host.events.clear();
         run( "@capture" );
@@ -228,7 +239,53 @@ public class CameraExtensionTest
         assertTrue( saved, saved.startsWith( "image:save:complete {\"path\":\"" ) );
         assertTrue( new File( saved.substring( 29, saved.length() - 2 ).replace( "\\/", "/" ) ).length() > 0 );
         assertEquals( "image:capture:complete {}", host.events.get( 1 ) );
-        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, (int) preview().get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        // Focus is let go once, and the preview goes on without triggers.
+        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_CANCEL, (int) CameraDevices.Session.capturing.captureRequest.get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) preview().get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+    }
+
+    @Test
+    public void aFailedCaptureReturnsToPreview() throws Exception
+    {
+        connect();
+        host.events.clear();
+        assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" ) );
+        CameraDevices.Session s = CameraDevices.Session.capturing;
+        s.captureHandler.post( () -> s.captureCallback.onCaptureFailed( s.session, s.captureRequest, null ) );
+        shadowOf( s.captureHandler.getLooper() ).idle();
+        assertEquals( List.of( "image:capture:error {\"error\":\"capture failed\"}" ), host.events );
+        assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" ) );
+    }
+
+    @Test
+    public void partialResultsWithoutAStateAreSkipped() throws Exception
+    {
+        connect();
+        // "auto" exposure holds once a result says it has settled.
+        run( "device_setExposureMode \"0\" \"exposure:mode:auto\"" );
+        progressed( TotalCaptureResultBuilder.newBuilder()
+                .set( CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED ).build() );
+        assertEquals( false, preview().get( CaptureRequest.CONTROL_AE_LOCK ) );
+        run( "@frame" );
+        assertEquals( true, preview().get( CaptureRequest.CONTROL_AE_LOCK ) );
+
+        // A capture that waits for adjustments needs a result that gives the focus mode too.
+        run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":true}" );
+        progressed( TotalCaptureResultBuilder.newBuilder()
+                .set( CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED )
+                .set( CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED )
+                .set( CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED ).build() );
+        assertNull( CameraDevices.Session.capturing.captureRequest.get( CaptureRequest.JPEG_ORIENTATION ) );
+        run( "@frame" );
+        assertEquals( 90, (int) CameraDevices.Session.capturing.captureRequest.get( CaptureRequest.JPEG_ORIENTATION ) );
+    }
+
+    /** The camera reports part of a preview frame's result. */
+    private void progressed( CaptureResult result )
+    {
+        CameraDevices.Session s = CameraDevices.Session.repeating;
+        s.repeatingHandler.post( () -> s.repeatingCallback.onCaptureProgressed( s.session, s.repeatingRequest, result ) );
+        shadowOf( s.repeatingHandler.getLooper() ).idle();
     }
 
     @Test
@@ -254,12 +311,19 @@ public class CameraExtensionTest
 
         assertEquals( "true", run( "device_setFocusMode \"0\" \"focus:mode:auto\"" ) );
         assertEquals( CaptureRequest.CONTROL_AF_MODE_AUTO, (int) preview().get( CaptureRequest.CONTROL_AF_MODE ) );
+        // One request starts the focus scan; the preview does not start it again with every frame.
+        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_START, (int) CameraDevices.Session.capturing.captureRequest.get( CaptureRequest.CONTROL_AF_TRIGGER ) );
+        assertEquals( CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) preview().get( CaptureRequest.CONTROL_AF_TRIGGER ) );
         assertEquals( "true", run( "device_setFocusPointOfInterest \"0\" 0.5 0.5" ) );
         assertEquals( 1, preview().get( CaptureRequest.CONTROL_AF_REGIONS ).length );
         assertEquals( "true", run( "device_setWhiteBalanceMode \"0\" \"white:balance:mode:locked\"" ) );
         assertTrue( preview().get( CaptureRequest.CONTROL_AWB_LOCK ) );
         assertEquals( "true", run( "device_setExposurePointOfInterest \"0\" 0.5 0.5" ) );
         assertEquals( 1, preview().get( CaptureRequest.CONTROL_AE_REGIONS ).length );
+        // The areas are round the points, on the 4000x3000 sensor.
+        assertEquals( new Rect( 1800, 1350, 2200, 1650 ), preview().get( CaptureRequest.CONTROL_AE_REGIONS )[0].getRect() );
+        assertEquals( "true", run( "device_setFocusPointOfInterest \"0\" 0.25 0.75" ) );
+        assertEquals( new Rect( 800, 2100, 1200, 2400 ), preview().get( CaptureRequest.CONTROL_AF_REGIONS )[0].getRect() );
 
         // "auto" exposure measures once, then holds.
         assertEquals( "true", run( "device_setExposureMode \"0\" \"exposure:mode:auto\"" ) );

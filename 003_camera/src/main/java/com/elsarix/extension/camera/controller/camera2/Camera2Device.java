@@ -37,6 +37,7 @@ import com.elsarix.extension.camera.controller.camera2.preview.imagereader.Previ
 import com.elsarix.extension.camera.controller.camera2.tasks.ProcessImageCaptureTask;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2ModeUtils;
 import com.elsarix.extension.camera.controller.camera2.utils.Camera2Utils;
+import com.elsarix.extension.camera.events.CameraCaptureEvent;
 import com.elsarix.extension.camera.events.CameraEvent;
 import com.elsarix.extension.camera.utils.Errors;
 import com.elsarix.extension.camera.utils.Logger;
@@ -669,7 +670,9 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                             },
                             100
                     );
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    Errors.handleException( e );
+                }
             }
             else
             {
@@ -808,6 +811,10 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                     {
                         Logger.d( TAG, "setFocusMode: reset request" );
                         
+                        // The AF trigger goes out once, in a single request; the repeating request
+                        // then carries none, so a scan it starts can settle.
+                        _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
+                        _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
                         _captureSession.setRepeatingRequest( _previewRequestBuilder.build(), _captureCallback, _handler );
                     }
                 } catch (Exception e) {
@@ -832,9 +839,8 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 if (focusMode.equals( "focus:mode:auto" ))
                 {
                     captureRequest.set( CaptureRequest.CONTROL_AF_MODE,    CaptureRequest.CONTROL_AF_MODE_AUTO );
-                    // In auto mode a single focus scan is started right away. The START trigger
-                    // stays in the builder and is sent again with every repeated request until it
-                    // is replaced.
+                    // In auto mode a single focus scan is started right away; setFocusMode sends
+                    // the START trigger once and then takes it out of the preview request.
                     captureRequest.set( CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START );
                 }
                 else if (focusMode.equals( "focus:mode:continuous" ))
@@ -887,11 +893,14 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             if (maxRegionsAf > 0)
             {
                 MeteringRectangle[] focusAreas = new MeteringRectangle[1];
-                // Rect takes left, top, right, bottom. The floored inputs become left and top, and
-                // right and bottom are fixed at 10. Example: a point of (0.5, 0.5) floors to (0,
-                // 0) and gives the rectangle 0,0 to 10,10 in sensor coordinates, whatever the
-                // point. Weight 1000 is the maximum metering weight.
-                Rect focusArea = new Rect( (int)Math.floor( focusPointNormalisedX ), (int)Math.floor( focusPointNormalisedY ), 10, 10 );
+                // The normalised point is placed on the sensor's active array, and the area is a
+                // tenth of the array wide and high round it, kept inside the array. Example: a
+                // point of (0.5, 0.5) on a 4000x3000 array gives the rectangle 1800,1350 to
+                // 2200,1650. Weight 1000 is the maximum metering weight.
+                Rect sensor = _characteristics.get( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE );
+                int x = (int)(focusPointNormalisedX * sensor.width()), y = (int)(focusPointNormalisedY * sensor.height());
+                Rect focusArea = new Rect( Math.max( x - sensor.width() / 20, 0 ), Math.max( y - sensor.height() / 20, 0 ),
+                                           Math.min( x + sensor.width() / 20, sensor.width() ), Math.min( y + sensor.height() / 20, sensor.height() ) );
                 focusAreas[0] = new MeteringRectangle( focusArea, 1000 );
                 requestBuilder.set( CaptureRequest.CONTROL_AF_REGIONS, focusAreas );
                 return true;
@@ -1124,9 +1133,12 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             if (maxRegionsAe > 0)
             {
                 MeteringRectangle[] exposureAreas = new MeteringRectangle[1];
-                // Same rectangle construction as the focus point: floored left and top, with right
-                // and bottom fixed at 10.
-                Rect exposureArea = new Rect( (int)Math.floor( exposurePointNormalisedX ), (int)Math.floor( exposurePointNormalisedY ), 10, 10 );
+                // Same rectangle construction as the focus point: a tenth of the active array
+                // round the point, kept inside the array.
+                Rect sensor = _characteristics.get( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE );
+                int x = (int)(exposurePointNormalisedX * sensor.width()), y = (int)(exposurePointNormalisedY * sensor.height());
+                Rect exposureArea = new Rect( Math.max( x - sensor.width() / 20, 0 ), Math.max( y - sensor.height() / 20, 0 ),
+                                              Math.min( x + sensor.width() / 20, sensor.width() ), Math.min( y + sensor.height() / 20, sensor.height() ) );
                 exposureAreas[0] = new MeteringRectangle( exposureArea, 1000 );
                 requestBuilder.set( CaptureRequest.CONTROL_AE_REGIONS, exposureAreas );
                 return true;
@@ -1261,8 +1273,9 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
         
         
         /**
-         * Triggers focus lock and the AE precapture sequence on the preview request. The triggers
-         * stay in the builder until unlockAdjustments replaces them with CANCEL.
+         * Triggers focus lock and the AE precapture sequence with one request built from the
+         * preview builder; the builder's triggers then go back to IDLE, so the repeating preview
+         * request does not start them again with every frame.
          */
         private void lockAdjustments()
         {
@@ -1280,10 +1293,15 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 // The state is set before the triggers are sent, so the first result already
                 // carrying them is evaluated by the adjustment wait.
                 _state = STATE_WAITING_ADJUSTMENTS;
-                _captureSession.setRepeatingRequest( _previewRequestBuilder.build(), _captureCallback, _handler );
+                _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
+                _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER,           CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
+                _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE );
                 
             } catch (CameraAccessException e) {
-                e.printStackTrace();
+                // The app is told, and the camera goes back to preview for the next capture.
+                Errors.handleException( e );
+                _extContext.dispatchEvent( "image:capture:error", CameraCaptureEvent.formatForErrorEvent( e.getMessage() ) );
+                unlockAdjustments();
             }
         }
         
@@ -1306,6 +1324,11 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 // The state returns to preview before the repeating request is resubmitted, so
                 // results from the new request are handled as preview results.
                 _state = STATE_PREVIEW; // reset to preview
+                
+                // The cancel goes out once, in a single request, like the triggers it cancels.
+                _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
+                _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER,           CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
+                _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE );
                 
                 
                 //
@@ -1372,6 +1395,18 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         unlockAdjustments();
                     }
                     
+                    @Override
+                    public void onCaptureFailed(
+                            CameraCaptureSession session,
+                            CaptureRequest request,
+                            CaptureFailure failure)
+                    {
+                        // A failed shot brings no image: the app is told, and the camera goes
+                        // back to preview for the next captureImage.
+                        _extContext.dispatchEvent( "image:capture:error", CameraCaptureEvent.formatForErrorEvent( "capture failed" ) );
+                        unlockAdjustments();
+                    }
+                    
                 };
                 
                 // Only the image reader surface is a target, so this single capture feeds
@@ -1380,6 +1415,9 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 
             } catch (Exception e) {
                 Errors.handleException( e );
+                // As with a failed shot, the app is told and the camera goes back to preview.
+                _extContext.dispatchEvent( "image:capture:error", CameraCaptureEvent.formatForErrorEvent( e.getMessage() ) );
+                unlockAdjustments();
             }
         }
         
@@ -1564,10 +1602,10 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         Integer aeState  = result.get( CaptureResult.CONTROL_AE_STATE );
                         // The "auto" exposure mode means measure once then hold: as soon as AE
                         // converges the lock is written into the preview builder. "continuous"
-                        // never reaches this branch, so it keeps adjusting. aeState is unboxed
-                        // here without a null check, unlike awbState below.
+                        // never reaches this branch, so it keeps adjusting. A partial result
+                        // without the state is passed over, as for awbState below.
                         if (_currentExposureMode.equals("exposure:mode:auto") &&
-                            aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                            aeState != null && aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED)
                         {
                             Logger.d( TAG, "auto exposure lock" );
                             _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_LOCK, true );
@@ -1604,9 +1642,10 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                         Integer aeState = result.get( CaptureResult.CONTROL_AE_STATE );
                         Integer awbState = result.get( CaptureResult.CONTROL_AWB_STATE );
 
-                        // Partial results may omit some states; such a result is skipped rather
-                        // than treated as not ready, and the next result is checked again.
-                        if (afState == null || aeState == null || awbState == null)
+                        // Partial results may omit the AF mode or some states; such a result is
+                        // skipped rather than treated as not ready, and the next result is checked
+                        // again.
+                        if (afMode == null || afState == null || aeState == null || awbState == null)
                         {
                             break;
                         }

@@ -46,7 +46,10 @@ public class PreviewSurface
 	
 	public void close()
 	{
-		
+		// The listener is removed first so no frame is handed to the handler while the reader
+		// closes; closing frees its buffers.
+		_previewReader.setOnImageAvailableListener( null, null );
+		_previewReader.close();
 	}
 	
 	
