@@ -65,6 +65,7 @@ public class ProcessImageCaptureTask implements Runnable {
 		//	If we are configured, save to a file in the Pictures directories
 		if (_request.saveToCameraRoll) {
 			FileOutputStream output = null;
+			boolean saved = false;
 			try {
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_MOUNTED.equals(state))
@@ -77,12 +78,13 @@ public class ProcessImageCaptureTask implements Runnable {
 
 					output = new FileOutputStream( _file );
 					output.write( bytes );
+					saved = true;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				// A null stream means the file was never opened, whether storage was not mounted
-				// or opening failed, so that counts as a save error.
+				// The file counts as saved only once its bytes are written and the stream closed;
+				// storage not mounted, or opening, writing or closing failing, is a save error.
 				if (null != output)
 				{
 					try
@@ -92,10 +94,11 @@ public class ProcessImageCaptureTask implements Runnable {
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						saved = false;
 					}
-
-					// Save complete is still sent when write or close threw after the stream
-					// opened; the path is set before writing.
+				}
+				if (saved)
+				{
 					if (null != _extContext) {
 						_extContext.dispatchEvent( "image:save:complete", CameraCaptureEvent.formatForEvent( _path ) );
 					}
