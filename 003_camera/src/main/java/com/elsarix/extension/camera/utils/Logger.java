@@ -7,15 +7,15 @@ public class Logger
 {
 
     /**
-     * d logs through LogUtil.i and i through LogUtil.d, so the levels are swapped.
+     * d logs through LogUtil.d and i through LogUtil.i.
      */
     public static void d(String TAG, String message, Object... args)
     {
-        LogUtil.i(CameraExtension.ID, TAG, message, args);
+        LogUtil.d(CameraExtension.ID, TAG, message, args);
     }
 
     public static void i(String TAG, String message, Object... args)
     {
-        LogUtil.d(CameraExtension.ID, TAG, message, args);
+        LogUtil.i(CameraExtension.ID, TAG, message, args);
     }
 }

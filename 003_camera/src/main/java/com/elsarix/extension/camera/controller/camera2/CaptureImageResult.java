@@ -43,7 +43,7 @@ public class CaptureImageResult
 	
 	public Bitmap getBitmap()
 	{
-		if (_bitmap == null)
+		if (_bitmap == null && _bytes != null)
 		{
 			// Decodes only the first _length bytes. Null bytes or undecodable data leave the
 			// result null, and decoding is retried on the next call.

@@ -39,17 +39,22 @@ public class GetFrameBufferFunction implements FREFunction
                         // be resized.
                         destination.setProperty("length", FREObject.newObject(length));
                         destination.acquire();
-                        ByteBuffer bytes = null;
-                        bytes = ((FREByteArray) destination).getBytes();
-                        // The device writes from the start of the buffer in little-endian order.
-                        bytes.position(0);
-                        bytes.order(ByteOrder.LITTLE_ENDIAN);
+                        try
+                        {
+                            ByteBuffer bytes = null;
+                            bytes = ((FREByteArray) destination).getBytes();
+                            // The device writes from the start of the buffer in little-endian order.
+                            bytes.position(0);
+                            bytes.order(ByteOrder.LITTLE_ENDIAN);
 
-                        success = device.getFrameBytes(bytes);
-
-                        // Release is skipped if getFrameBytes throws, leaving the ByteArray
-                        // acquired; the inner catch then keeps success false.
-                        destination.release();
+                            success = device.getFrameBytes(bytes);
+                        }
+                        finally
+                        {
+                            // Released even if getFrameBytes throws; the catch below then keeps
+                            // success false.
+                            destination.release();
+                        }
                     }
                     catch (Exception e)
                     {

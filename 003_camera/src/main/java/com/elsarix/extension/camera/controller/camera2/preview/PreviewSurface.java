@@ -87,6 +87,7 @@ implements OnBufferAvailableListener
 		// make output allocation (draws to surface)
 		@SuppressWarnings("resource")
 		SurfaceTexture outSurfaceTexture = new SurfaceTexture(12);
+		_surfaceTexture = outSurfaceTexture;
 		Surface outSurface = new Surface(outSurfaceTexture);	
 		
 		// Built with the same RGBA type as the script allocation so the conversion output can be
@@ -126,6 +127,7 @@ implements OnBufferAvailableListener
 		try
 		{
 			mOutputAllocation.getSurface().release();
+			_surfaceTexture.release();
 		}
 		catch (Exception e)
 		{				
@@ -174,7 +176,7 @@ implements OnBufferAvailableListener
 	
 	
 	
-	public boolean getFrameBytes( ByteBuffer destination )
+	public synchronized boolean getFrameBytes( ByteBuffer destination )
 	{
 		// The IntBuffer view uses the destination's byte order and position. The destination needs
 		// at least getFrameBufferLength() bytes remaining.
@@ -228,7 +230,11 @@ implements OnBufferAvailableListener
 				
 				if (_extContext != null)
 				{		
-					mOutputAllocationInt.copyTo( mOutBufferInt );
+					// Copied under the same lock as getFrameBytes, so a reader never sees half a frame.
+					synchronized (this)
+					{
+						mOutputAllocationInt.copyTo( mOutBufferInt );
+					}
 					
 				
 					// The frame index only counts frames that were processed and dispatched, not

@@ -45,7 +45,7 @@ public class SetFlashModeFunction
         }
         catch (Exception e)
         {
-
+            Errors.handleException( context, e );
         }
         // A separate try, so a failure above still yields a boolean result.
         try
