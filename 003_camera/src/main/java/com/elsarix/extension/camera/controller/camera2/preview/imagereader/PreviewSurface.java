@@ -29,6 +29,8 @@ public class PreviewSurface
 	
 	private int _frameIndex = 0;
 	
+	private volatile boolean _closed = false;
+	
 	
 	
 	public PreviewSurface( CameraMode previewMode, IExtensionContext extContext, Handler handler )
@@ -44,12 +46,23 @@ public class PreviewSurface
 	
 	
 	
+	/**
+	 * No new frame is taken, and the reader is closed on the handler's thread after the frames
+	 * already handed to it, which closing would otherwise pull from under them; closing frees its
+	 * buffers.
+	 */
 	public void close()
 	{
-		// The listener is removed first so no frame is handed to the handler while the reader
-		// closes; closing frees its buffers.
+		_closed = true;
 		_previewReader.setOnImageAvailableListener( null, null );
-		_previewReader.close();
+		_handler.post( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				_previewReader.close();
+			}
+		} );
 	}
 	
 	
@@ -98,7 +111,7 @@ public class PreviewSurface
 			
 			try
 			{
-				Image frame = reader.acquireLatestImage();
+				Image frame = _closed ? null : reader.acquireLatestImage();
 				
 				if (frame != null)
 				{
