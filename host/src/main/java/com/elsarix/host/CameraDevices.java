@@ -35,7 +35,9 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Each waits until the camera's thread has handled what it was given. Robolectric's capture session
  * keeps neither its requests nor its callbacks, its templates are empty and its images have no
  * planes: the shadows below, listed in the module's robolectric.properties, keep the requests, give
- * the templates a real camera's defaults and give each image its planes.
+ * the templates a real camera's defaults and give each image its planes; one more keeps the older
+ * API's cameras, and can make them fail to read their parameters.
  */
 public class CameraDevices implements ExampleHost.DeviceLines
 {
@@ -218,6 +221,40 @@ public class CameraDevices implements ExampleHost.DeviceLines
             builder.set( CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO );
             builder.set( CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF );
             return builder;
+        }
+    }
+
+
+    /** The older Camera API's camera: keeps each camera opened, which cannot read its parameters while {@code failing}. */
+    @Implements( Camera.class )
+    public static class LegacyCamera extends ShadowCamera
+    {
+        public static final List<Camera> opened = new ArrayList<>();
+        public static boolean failing;
+
+        @RealObject Camera camera;
+
+        @Implementation
+        protected static Camera open( int cameraId )
+        {
+            Camera camera = ShadowCamera.open( cameraId );
+            opened.add( camera );
+            return camera;
+        }
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters()
+        {
+            if (failing && opened.contains( camera )) throw new RuntimeException( "getParameters failed (empty parameters)" );
+            return super.getParameters();
+        }
+
+        /** Forgets the cameras opened, and lets them read their parameters. */
+        public static void clear()
+        {
+            opened.clear();
+            failing = false;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elsarix.extension.camera;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 
@@ -9,6 +10,7 @@ import com.adobe.fre.FREObject;
 import com.elsarix.extension.camera.controller.legacy.CameraDevice;
 import com.elsarix.extension.camera.controller.legacy.CameraLegacyController;
 import com.elsarix.extension.camera.utils.Exif;
+import com.elsarix.host.CameraDevices;
 import com.elsarix.host.ExampleHost;
 
 import org.junit.Before;
@@ -44,6 +46,7 @@ public class CameraLegacyControllerTest
     {
         host = new ExampleHost( CameraExtension.class.getName() );
         host.run( "@camera" );
+        CameraDevices.LegacyCamera.clear();
         legacy = new CameraLegacyController( (CameraContext) host.context );
         Field controller = CameraContext.class.getDeclaredField( "_controller" );
         controller.setAccessible( true );
@@ -58,6 +61,24 @@ public class CameraLegacyControllerTest
     private Camera camera()
     {
         return ((CameraDevice) legacy.getCurrentDevice()).getCamera();
+    }
+
+    /** The cameras opened so far are all released. */
+    private static void assertCamerasReleased()
+    {
+        assertTrue( CameraDevices.LegacyCamera.opened.size() > 0 );
+        for (Camera camera : CameraDevices.LegacyCamera.opened) assertTrue( shadowOf( camera ).isReleased() );
+    }
+
+    /** The threads that convert preview frames, waiting up to a second for there to be {@code expected}. */
+    private static long frameThreads( long expected ) throws Exception
+    {
+        for (int i = 0; ; i++, Thread.sleep( 10 ))
+        {
+            long count = Thread.getAllStackTraces().values().stream().filter( stack -> Arrays.stream( stack ).anyMatch(
+                    f -> f.getClassName().equals( CameraDevice.class.getName() ) && f.getMethodName().equals( "run" ) ) ).count();
+            if (count == expected || i == 100) return count;
+        }
     }
 
     /** Shows preview frames until the frame thread has converted one. */
@@ -83,6 +104,24 @@ public class CameraLegacyControllerTest
                 + "{\"mode\":\"custom\",\"type\":\"picture\",\"width\":640,\"height\":480},"
                 + "{\"mode\":\"custom\",\"type\":\"picture\",\"width\":800,\"height\":600},"
                 + "{\"mode\":\"photo\",\"type\":\"picture\",\"width\":800,\"height\":600}," ) );
+        // The camera is released though its parameters have no view angles to read.
+        assertCamerasReleased();
+    }
+
+    @Test
+    public void aCameraWhoseParametersCannotBeReadIsReleased() throws Exception
+    {
+        CameraDevices.LegacyCamera.failing = true;
+        assertEquals( "false", run( CameraExtensionTest.CONNECT ) );
+        assertCamerasReleased();
+
+        // Once connected, a failed read reopens the camera once.
+        CameraDevices.LegacyCamera.failing = false;
+        assertEquals( "true", run( CameraExtensionTest.CONNECT ) );
+        CameraDevices.LegacyCamera.failing = true;
+        assertEquals( "false", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" ) );
+        assertEquals( List.of( "camera:device:error {\"error\":\"Device is in an invalid state\",\"errorCode\":-1}" ), host.events );
+        assertCamerasReleased();
     }
 
     @Test
@@ -167,11 +206,29 @@ public class CameraLegacyControllerTest
     @Test
     public void captureAtOnce() throws Exception
     {
+        long threads = frameThreads( 0 );
         run( CameraExtensionTest.CONNECT );
         assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":false}" ) );
         assertEquals( List.of( "image:capture:complete {}" ), host.events );
         // The preview runs again after the picture.
         assertTrue( shadowOf( camera() ).isPreviewing() );
+
+        // One thread converts the frames after the picture, and none is left after the release.
+        host.events.clear();
+        frame();
+        assertEquals( threads + 1, frameThreads( threads + 1 ) );
+        run( "disconnect" );
+        assertEquals( threads, frameThreads( threads ) );
+    }
+
+    @Test
+    public void releasingWhileWaitingForFocusTakesNoPicture() throws Exception
+    {
+        run( CameraExtensionTest.CONNECT );
+        assertEquals( "true", run( "device_captureImage \"0\" {\"saveToCameraRoll\":false,\"format\":\"jpeg\",\"waitForAdjustments\":true}" ) );
+        assertEquals( "true", run( "disconnect" ) );
+        run( "idle 6000" );
+        assertEquals( List.of( "camera:focus:start " ), host.events );
     }
 
     @Test
@@ -184,16 +241,20 @@ public class CameraLegacyControllerTest
         assertEquals( "false", run( "device_isFocusSupported \"0\" \"focus:mode:continuous\"" ) );
         assertEquals( "true", run( "device_isExposureSupported \"0\" \"exposure:mode:auto\"" ) );
         assertEquals( "false", run( "device_isWhiteBalanceSupported \"0\" \"white:balance:mode:auto\"" ) );
+        assertEquals( "false", run( "device_isWhiteBalanceSupported \"0\" \"white:balance:mode:locked\"" ) );
+        camera().getParameters().set( "auto-whitebalance-lock-supported", "true" );
+        assertEquals( "true", run( "device_isWhiteBalanceSupported \"0\" \"white:balance:mode:locked\"" ) );
 
         assertEquals( "true", run( "device_setFlashMode \"0\" \"on\"" ) );
         assertEquals( "on", camera().getParameters().getFlashMode() );
         // Setting the focus mode focuses at once.
         assertEquals( "true", run( "device_setFocusMode \"0\" \"focus:mode:auto\"" ) );
         assertEquals( List.of( "camera:focus:start " ), host.events );
-        assertEquals( "true", run( "device_setFocusPointOfInterest \"0\" 10 20" ) );
-        assertEquals( 10, camera().getParameters().getFocusAreas().get( 0 ).rect.left );
-        assertEquals( "true", run( "device_setExposurePointOfInterest \"0\" 10 20" ) );
-        assertEquals( 1, camera().getParameters().getMeteringAreas().size() );
+        // A normalised point becomes a box around it in the camera's -1000..1000 area space.
+        assertEquals( "true", run( "device_setFocusPointOfInterest \"0\" 0.25 0.75" ) );
+        assertEquals( new Rect( -525, 425, -425, 525 ), camera().getParameters().getFocusAreas().get( 0 ).rect );
+        assertEquals( "true", run( "device_setExposurePointOfInterest \"0\" 1 0" ) );
+        assertEquals( List.of( new Camera.Area( new Rect( 900, -1000, 1000, -900 ), 1 ) ), camera().getParameters().getMeteringAreas() );
         assertEquals( "true", run( "device_setWhiteBalanceMode \"0\" \"white:balance:mode:auto\"" ) );
         assertEquals( "auto", camera().getParameters().getWhiteBalance() );
         assertEquals( "true", run( "device_setExposureMode \"0\" \"exposure:mode:locked\"" ) );

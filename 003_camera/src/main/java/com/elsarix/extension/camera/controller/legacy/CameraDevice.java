@@ -104,6 +104,8 @@ public class CameraDevice
     private Bitmap      _picture;
 
     private boolean     _processFrameThreadRun = false;
+    private Thread      _processFrameThread = null;
+    private boolean     _initialising = false;
 
     private SurfaceTexture  _previewTexture = null;
     private Boolean         _saveToCameraRoll = false;
@@ -153,6 +155,7 @@ public class CameraDevice
 
         _frameCount = 0;
         _processFrameThreadRun = false;
+        _initialising = true;
 
         synchronized(this)
         {
@@ -277,10 +280,12 @@ public class CameraDevice
                 // Any setup failure frees the camera and buffers, so a later initialise starts
                 // from a clean state.
                 release();
+                _initialising = false;
                 return false;
             }
         }
 
+        _initialising = false;
         return (_camera != null);
     }
 
@@ -293,7 +298,11 @@ public class CameraDevice
             {
                 Logger.d( TAG, "starting preview" );
                 // The texture only gives the preview a target so that callbacks are delivered
-                // without a visible surface.
+                // without a visible surface. The one from an earlier start is released first.
+                if (_previewTexture != null)
+                {
+                    _previewTexture.release();
+                }
                 _previewTexture = new SurfaceTexture( 10 ); // dummy texture id
                 _previewTexture.setOnFrameAvailableListener( this );
 
@@ -304,8 +313,9 @@ public class CameraDevice
                 _camera.setPreviewTexture( _previewTexture );
 
                 // The processing thread waits for notify() from onPreviewFrame, then converts each
-                // frame to RGBA.
-                new Thread(this).start();
+                // frame to RGBA. A thread left from an earlier start ends at its next wake-up.
+                _processFrameThread = new Thread(this);
+                _processFrameThread.start();
             }
 
             // startPreview runs even without a frame buffer, so the camera is always previewing
@@ -363,9 +373,11 @@ public class CameraDevice
         Logger.d( TAG, "release" );
 
         super.disable();
+        // A capture still waiting for focus takes no picture once the camera is gone.
+        _waitForAdjustmentsHandler.removeCallbacksAndMessages( null );
+        _captureOnAdjustComplete = false;
 
-        // This ends the frame thread's loop, but only after its current wait() is woken by the
-        // next frame.
+        // This ends the frame thread's loop; the thread is woken below, with the camera's release.
         _processFrameThreadRun = false;
 
         _frameDataSize = 0;
@@ -385,6 +397,7 @@ public class CameraDevice
             {
                 try
                 {
+                    notifyAll();
                     _camera.cancelAutoFocus();
                     _camera.stopPreview();
                     _camera.setPreviewCallback( null );
@@ -644,7 +657,7 @@ public class CameraDevice
             {
                  if (isAutoFocusCalledManualMode())
                 {
-                    Handler handler = new Handler();
+                    Handler handler = _waitForAdjustmentsHandler;
                     handler.postDelayed(
                             new Runnable()
                             {
@@ -751,7 +764,7 @@ public class CameraDevice
             }
             synchronized( this )
             {
-                notify();
+                notifyAll();
             }
 
             if (_recorder != null)
@@ -784,6 +797,11 @@ public class CameraDevice
                 {
                     Errors.handleException( null, e );
                 }
+            }
+            // A release, or a newer thread from a later start, ends this one.
+            if (!_processFrameThreadRun || _processFrameThread != Thread.currentThread())
+            {
+                break;
             }
 
             synchronized( _frameData )
@@ -935,15 +953,14 @@ public class CameraDevice
         }
         // A null result means the camera could not be read. The device is reopened with the
         // settings stored by initialise, but this call still returns null, so callers must handle
-        // a null result.
-        if (params == null)
+        // a null result. Within initialise nothing is reopened: a failed read there fails
+        // initialise, so each failure reopens the camera at most once.
+        if (params == null && !_initialising)
         {
             CameraExtension.context.dispatchStatusEventAsync(
                     "camera:device:error",
                     CameraEvent.formatErrorForEvent( "Device is in an invalid state" ));
             release();
-            // initialise calls getParameters itself, so if reopening keeps failing, these two
-            // methods call each other again for every failure.
             initialise( _deviceId,
                     _enableFrameBuffer,
                     _previewMode,

@@ -209,6 +209,10 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	@Override
 	public boolean isWhiteBalanceSupported( String whiteBalanceMode )
 	{
+		// The locked mode is no Android white balance: the camera supports it if it can lock the
+		// balance.
+		if ("white:balance:mode:locked".equals( whiteBalanceMode ))
+			return _camera != null && _camera.getParameters().isAutoWhiteBalanceLockSupported();
 		return isWhiteBalanceSupported( CameraHelper.GetWhiteBalanceModeFromMode(whiteBalanceMode), -1 );
 	}
 	
@@ -505,7 +509,9 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
                 return false;
             
             List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
-            Rect rect = new Rect((int)x, (int)y, 100, 100);
+            // The normalised point (0 to 1) becomes a box 100 wide in the camera's area space, -1000
+            // to 1000, that stays inside it: (0.5, 0.5) gives -50,-50 to 50,50.
+            Rect rect = new Rect((int)(x * 1900) - 1000, (int)(y * 1900) - 1000, (int)(x * 1900) - 900, (int)(y * 1900) - 900);
             // Uses one area with weight 1; Camera.Area weights run from 1 to 1000.
             focusAreas.add(new Camera.Area(rect, 1));
 
@@ -539,7 +545,8 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
             Camera.Parameters params = _camera.getParameters();
             
             List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
-            Rect rect = new Rect((int)x, (int)y, 100, 100);
+            // The same box as the focus point's.
+            Rect rect = new Rect((int)(x * 1900) - 1000, (int)(y * 1900) - 1000, (int)(x * 1900) - 900, (int)(y * 1900) - 900);
             meteringAreas.add(new Camera.Area(rect, 1));
 
             params.setMeteringAreas( meteringAreas );

@@ -74,10 +74,11 @@ public class CameraLegacyController extends BaseCameraController implements ICam
 			
 			// Each camera is opened briefly to read its flash, modes and view angles. If opening
 			// fails, the entry is still added with only id, name, position and orientation filled
-			// in.
+			// in; if reading fails, with what was read, and the camera is released all the same.
+			Camera cam = null;
 			try
 			{
-				Camera cam = Camera.open(i);
+				cam = Camera.open(i);
 				d.hasFlash = (cam.getParameters().getSupportedFlashModes() != null);
 				
 				// Torch is checked only when a flash mode list exists, because the list is null on
@@ -98,6 +99,8 @@ public class CameraLegacyController extends BaseCameraController implements ICam
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				if (cam != null)
+					cam.release();
 			}
 						
 			devices.add( d );
