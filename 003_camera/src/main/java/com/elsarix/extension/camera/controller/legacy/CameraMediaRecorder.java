@@ -175,10 +175,19 @@ public class CameraMediaRecorder implements ICameraRecorder
 		
 		if (isRecordingVideo())
 		{
-			_recorder.stop();			// stop the recording
+			try
+			{
+				_recorder.stop();			// stop the recording
+				success = true;
+			}
+			catch (RuntimeException e)
+			{
+				// stop throws when nothing was recorded, e.g. right after start or after a failed
+				// start: there is no video, and the recorder and camera are freed all the same.
+			}
 			_recorder.release();		// release the MediaRecorder object
 		
-			if (_recorderSaveToCameraRoll == true)
+			if (success && _recorderSaveToCameraRoll == true)
 			{
 				Date date = new Date();
 				// The name comes from the stop time down to the millisecond, with hyphens instead
@@ -189,8 +198,6 @@ public class CameraMediaRecorder implements ICameraRecorder
 				SaveVideoTask saveTask = new SaveVideoTask( filename );
 				saveTask.execute( _recorderPath );
 			}
-			
-			success = true;
 		}
 		
 		// Runs even when no recording was in progress.

@@ -54,8 +54,7 @@ public class DecodeImageTask extends AsyncTask<byte[], String, Boolean>
 				if (chunk > 10000) chunk = 10000;
 				final Rect rect = new Rect( 0, y, w, y + chunk );
 				int color = 0;
-				// If a region fails to decode, its rows are skipped and index does not advance, so
-				// later bands are written into earlier positions.
+				// If a region fails to decode, the task fails, as the output would lack its rows.
 				Bitmap image = decoder.decodeRegion( rect, options );
 				if (image != null)
 				{
@@ -75,6 +74,10 @@ public class DecodeImageTask extends AsyncTask<byte[], String, Boolean>
 
 					image.recycle();
 					image = null;
+				}
+				else
+				{
+					throw new Exception( "Could not decode rows " + y + " to " + (y + chunk) );
 				}
 			}
 			

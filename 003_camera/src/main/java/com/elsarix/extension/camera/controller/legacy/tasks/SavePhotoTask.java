@@ -41,10 +41,11 @@ public class SavePhotoTask extends AsyncTask<byte[], String, Boolean>
 				// overwritten.
 				_file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES), _filename );
 				_path = _file.getPath();
-				FileOutputStream fos = new FileOutputStream( _path );
-				fos.write( jpeg[0] );
-				// The stream is closed only when write succeeds; an exception skips the close.
-				fos.close();
+				// The stream is closed whether or not the write succeeds.
+				try (FileOutputStream fos = new FileOutputStream( _path ))
+				{
+					fos.write( jpeg[0] );
+				}
 				success = true;
 			}
 			else 
@@ -75,12 +76,10 @@ public class SavePhotoTask extends AsyncTask<byte[], String, Boolean>
 			Intent mediaScannerIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE );
 			Uri fileContentUri = Uri.fromFile(_file);
 			mediaScannerIntent.setData(fileContentUri);
-			// CameraExtension.context is dereferenced here before the null check below, so a null
-			// context throws at this point.
-			CameraExtension.context.getActivity().sendBroadcast( mediaScannerIntent );
 
 			if (CameraExtension.context != null)
 			{
+				CameraExtension.context.getActivity().sendBroadcast( mediaScannerIntent );
 				CameraExtension.context.dispatchStatusEventAsync( "image:save:complete", CameraCaptureEvent.formatForEvent( _path ) );
 			}
 		}
