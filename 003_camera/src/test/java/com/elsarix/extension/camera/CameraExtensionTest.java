@@ -8,12 +8,14 @@ import android.view.Surface;
 
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
+import com.elsarix.extension.camera.permissions.AuthorisationActivity;
 import com.elsarix.host.CameraDevices;
 import com.elsarix.host.ExampleHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
@@ -92,6 +94,13 @@ public class CameraExtensionTest
         shadowOf( host.activity.getPackageManager() ).setShouldShowRequestPermissionRationale( Manifest.permission.RECORD_AUDIO, true );
         assertEquals( "\"should_explain\"", run( "authorisationStatus \"audio\"" ) );
         assertEquals( "false", run( "requestAuthorisation \"video\"" ) );
+
+        // A request the system cancels is answered with no permissions and no results.
+        run( "requestAuthorisation \"audio\"" );
+        AuthorisationActivity request = Robolectric.buildActivity( AuthorisationActivity.class,
+                shadowOf( host.activity ).getNextStartedActivity() ).setup().get();
+        request.onRequestPermissionsResult( shadowOf( request ).getLastRequestedPermission().requestCode, new String[0], new int[0] );
+        assertEquals( "authorisation:changed {\"status\":\"not_determined\",\"authType\":\"audio\"}", host.events.get( 2 ) );
     }
 
     @Test

@@ -58,7 +58,8 @@ public class AuthorisationActivity extends Activity
         // Results for other request codes are ignored and the activity stays open.
         if (PERMISSIONS_REQUEST == requestCode)
         {
-            String status = "authorised";
+            // Empty arrays mean the request was cancelled: nothing was decided.
+            String status = grantResults.length > 0 ? "authorised" : "not_determined";
 
             for (int i=0; i<permissions.length; i++)
             {
