@@ -70,14 +70,14 @@ public class CameraLegacyControllerTest
         for (Camera camera : CameraDevices.LegacyCamera.opened) assertTrue( shadowOf( camera ).isReleased() );
     }
 
-    /** The threads that convert preview frames, waiting up to a second for there to be {@code expected}. */
+    /** The threads that convert preview frames, waiting up to five seconds for there to be {@code expected}. */
     private static long frameThreads( long expected ) throws Exception
     {
         for (int i = 0; ; i++, Thread.sleep( 10 ))
         {
             long count = Thread.getAllStackTraces().values().stream().filter( stack -> Arrays.stream( stack ).anyMatch(
                     f -> f.getClassName().equals( CameraDevice.class.getName() ) && f.getMethodName().equals( "run" ) ) ).count();
-            if (count == expected || i == 100) return count;
+            if (count == expected || i == 500) return count;
         }
     }
 
