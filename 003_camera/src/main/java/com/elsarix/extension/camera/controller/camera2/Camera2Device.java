@@ -893,19 +893,25 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             if (maxRegionsAf > 0)
             {
                 MeteringRectangle[] focusAreas = new MeteringRectangle[1];
-                // The normalised point is placed on the sensor's active array, and the area is a
-                // tenth of the array wide and high round it, kept inside the array. Example: a
-                // point of (0.5, 0.5) on a 4000x3000 array gives the rectangle 1800,1350 to
-                // 2200,1650. Weight 1000 is the maximum metering weight.
-                Rect sensor = _characteristics.get( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE );
-                int x = (int)(focusPointNormalisedX * sensor.width()), y = (int)(focusPointNormalisedY * sensor.height());
-                Rect focusArea = new Rect( Math.max( x - sensor.width() / 20, 0 ), Math.max( y - sensor.height() / 20, 0 ),
-                                           Math.min( x + sensor.width() / 20, sensor.width() ), Math.min( y + sensor.height() / 20, sensor.height() ) );
-                focusAreas[0] = new MeteringRectangle( focusArea, 1000 );
+                // Weight 1000 is the maximum metering weight.
+                focusAreas[0] = new MeteringRectangle( areaAround( focusPointNormalisedX, focusPointNormalisedY ), 1000 );
                 requestBuilder.set( CaptureRequest.CONTROL_AF_REGIONS, focusAreas );
                 return true;
             }
             return false;
+        }
+        
+        /**
+         * The normalised point is placed on the sensor's active array, and the area is a tenth of
+         * the array wide and high round it, kept inside the array. Example: a point of (0.5, 0.5)
+         * on a 4000x3000 array gives the rectangle 1800,1350 to 2200,1650.
+         */
+        private Rect areaAround( double normalisedX, double normalisedY )
+        {
+            Rect sensor = _characteristics.get( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE );
+            int x = (int)(normalisedX * sensor.width()), y = (int)(normalisedY * sensor.height());
+            return new Rect( Math.max( x - sensor.width() / 20, 0 ), Math.max( y - sensor.height() / 20, 0 ),
+                             Math.min( x + sensor.width() / 20, sensor.width() ), Math.min( y + sensor.height() / 20, sensor.height() ) );
         }
         
         
@@ -1133,13 +1139,8 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             if (maxRegionsAe > 0)
             {
                 MeteringRectangle[] exposureAreas = new MeteringRectangle[1];
-                // Same rectangle construction as the focus point: a tenth of the active array
-                // round the point, kept inside the array.
-                Rect sensor = _characteristics.get( CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE );
-                int x = (int)(exposurePointNormalisedX * sensor.width()), y = (int)(exposurePointNormalisedY * sensor.height());
-                Rect exposureArea = new Rect( Math.max( x - sensor.width() / 20, 0 ), Math.max( y - sensor.height() / 20, 0 ),
-                                              Math.min( x + sensor.width() / 20, sensor.width() ), Math.min( y + sensor.height() / 20, sensor.height() ) );
-                exposureAreas[0] = new MeteringRectangle( exposureArea, 1000 );
+                // The same area round the point as the focus point's.
+                exposureAreas[0] = new MeteringRectangle( areaAround( exposurePointNormalisedX, exposurePointNormalisedY ), 1000 );
                 requestBuilder.set( CaptureRequest.CONTROL_AE_REGIONS, exposureAreas );
                 return true;
             }
@@ -1293,9 +1294,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 // The state is set before the triggers are sent, so the first result already
                 // carrying them is evaluated by the adjustment wait.
                 _state = STATE_WAITING_ADJUSTMENTS;
-                _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
-                _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER,           CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
-                _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE );
+                sendTriggersOnce();
                 
             } catch (CameraAccessException e) {
                 // The app is told, and the camera goes back to preview for the next capture.
@@ -1303,6 +1302,18 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 _extContext.dispatchEvent( "image:capture:error", CameraCaptureEvent.formatForErrorEvent( e.getMessage() ) );
                 unlockAdjustments();
             }
+        }
+        
+        
+        /**
+         * Sends the builder's focus and precapture triggers in one request, then sets them back to
+         * IDLE, so the repeating preview request does not send them again with every frame.
+         */
+        private void sendTriggersOnce() throws CameraAccessException
+        {
+            _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
+            _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER,           CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
+            _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE );
         }
         
         
@@ -1326,9 +1337,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 _state = STATE_PREVIEW; // reset to preview
                 
                 // The cancel goes out once, in a single request, like the triggers it cancels.
-                _captureSession.capture( _previewRequestBuilder.build(), _captureCallback, _handler );
-                _previewRequestBuilder.set( CaptureRequest.CONTROL_AF_TRIGGER,           CaptureRequest.CONTROL_AF_TRIGGER_IDLE );
-                _previewRequestBuilder.set( CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE );
+                sendTriggersOnce();
                 
                 
                 //
