@@ -1,5 +1,6 @@
 package com.elsarix.extension.vibration.controller;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -29,7 +30,7 @@ public class VibrationController
         _generators = new HashMap<>();
         // If the device has no vibrator service this is null. isSupported and cancel do not check
         // for null; vibrate does.
-        vibrator = (Vibrator) _extContext.getActivity().getSystemService( "vibrator" );
+        vibrator = (Vibrator) _extContext.getActivity().getSystemService( Context.VIBRATOR_SERVICE );
     }
 
 
