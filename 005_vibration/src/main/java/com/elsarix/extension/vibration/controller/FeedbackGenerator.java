@@ -49,8 +49,7 @@ public class FeedbackGenerator
                 // Feedback goes through the content view, so this needs a live activity; a missing
                 // activity or view is caught below.
                 final View rootView = _extContext.getActivity().findViewById( android.R.id.content );
-                final int type = getFeedbackType();
-                rootView.performHapticFeedback( type );
+                rootView.performHapticFeedback( getFeedbackType() );
         }
         catch (Exception e) { Errors.handleException(e); }
     }
