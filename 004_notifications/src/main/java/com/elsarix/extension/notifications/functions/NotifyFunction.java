@@ -42,7 +42,7 @@ public class NotifyFunction implements FREFunction
 				// of 60 at 12:00:00 gives 12:01:00.
 				Calendar cal                                    = Calendar.getInstance( timeZone );
 				// The delay is added as whole seconds, so it must fit an int.
-				cal.add( Calendar.SECOND, (int)(args[0].getProperty( "delay" ).getAsInt()) );
+				cal.add( Calendar.SECOND, args[0].getProperty( "delay" ).getAsInt() );
 				notification.timestamp							= cal.getTimeInMillis();
 
 				notification.repeatInterval						= args[0].getProperty( "repeatInterval" ).getAsInt();

@@ -46,7 +46,7 @@ public class SetupFunction implements FREFunction
 				// categories.
 				for (int i=0; i<categoriesObject.getLength(); i++)
 				{
-					FREObject categoryObject = (FREObject) categoriesObject.getObjectAt( i );
+					FREObject categoryObject = categoriesObject.getObjectAt( i );
 					
 					Category category    = new Category();
 					category.identifier	 = categoryObject.getProperty( "identifier" ).getAsString();
@@ -56,7 +56,7 @@ public class SetupFunction implements FREFunction
 					// Actions are added in argument order, so that order is the one shown.
 					for (int j=0; j<actionsObject.getLength(); j++)
 					{
-						FREObject actionObject = (FREObject) actionsObject.getObjectAt( j );
+						FREObject actionObject = actionsObject.getObjectAt( j );
 						Action action		   = new Action();
 						
 						action.identifier 				= actionObject.getProperty( "identifier" ).getAsString();
@@ -81,7 +81,7 @@ public class SetupFunction implements FREFunction
 				// Channel groups are read before channels, but both lists are only stored here.
 				for (int i=0; i<channelGroupsObject.getLength(); i++)
 				{
-					FREObject channelGroupObject = (FREObject) channelGroupsObject.getObjectAt( i );
+					FREObject channelGroupObject = channelGroupsObject.getObjectAt( i );
 
 					ChannelGroup channelGroup    = new ChannelGroup();
 					channelGroup.id	 = channelGroupObject.getProperty( "id" ).getAsString();
@@ -99,7 +99,7 @@ public class SetupFunction implements FREFunction
 				// Every channel property must be present; one missing value fails the whole setup.
 				for (int i=0; i<channelsObject.getLength(); i++)
 				{
-					FREObject channelObject = (FREObject) channelsObject.getObjectAt( i );
+					FREObject channelObject = channelsObject.getObjectAt( i );
 
 					Channel channel    = new Channel();
 					channel.id	 = channelObject.getProperty( "id" ).getAsString();
