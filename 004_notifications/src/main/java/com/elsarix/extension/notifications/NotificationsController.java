@@ -227,8 +227,7 @@ public class NotificationsController extends ActivityStateListener
         Logger.d(TAG, "notify( %s )", Integer.toString( notification.id) );
 
         // Uses the application context, so the task does not hold a reference to the activity.
-        NotificationTask notify = new NotificationTask( _extContext.getActivity().getApplicationContext(), notification );
-        notify.execute();
+        new NotificationTask( _extContext.getActivity().getApplicationContext(), notification ).execute();
     }
 	
 	

@@ -804,9 +804,8 @@ public class Notifications
         delayIntent.putExtra( "notification_id", id );
         delayIntent.putExtra( "notification_data", data );
         delayIntent.setData( dataUri );
-        PendingIntent  delayPendingIntent = PendingIntent.getBroadcast( 
+        return PendingIntent.getBroadcast( 
                 _context, Integer.parseInt( id ), delayIntent, PendingIntent.FLAG_UPDATE_CURRENT );
-        return delayPendingIntent;
     }
     
     

@@ -67,8 +67,7 @@ public class NotificationReceiver extends BroadcastReceiver
     }
     private static String getNotificationAction( Context context, String type )
     {
-        String base = context.getPackageName();
-        return base + "." + type;
+        return context.getPackageName() + "." + type;
     }
 
 
@@ -405,8 +404,7 @@ public class NotificationReceiver extends BroadcastReceiver
                 // Clear from the stored data
                 Notifications.instance().store().clear( Integer.parseInt( id ) );
                 // Dismiss the notification panel
-                Intent it = new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS );
-                context.sendBroadcast( it );
+                context.sendBroadcast( new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS ) );
             }
             catch ( Exception ignore )
             {
@@ -471,8 +469,7 @@ public class NotificationReceiver extends BroadcastReceiver
             NotificationData data = new NotificationData().fromJSON( new JSONObject( dataString ) );
 
             // Third argument flags the task as coming from a delayed alarm.
-            NotificationTask notificationTask = new NotificationTask( context, data, true );
-            notificationTask.execute( );
+            new NotificationTask( context, data, true ).execute( );
         }
         catch ( Exception e )
         {
