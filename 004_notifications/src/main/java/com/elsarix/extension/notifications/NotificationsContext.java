@@ -172,7 +172,7 @@ public class NotificationsContext extends FREContext
 	}
 
 	@Override
-	public void onConfigurationChanged( Configuration arg0 )
+	public void onConfigurationChanged( Configuration newConfig )
 	{
 		Logger.d( TAG, "onConfigurationChanged()" );
 	}

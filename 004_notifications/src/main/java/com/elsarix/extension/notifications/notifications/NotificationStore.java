@@ -88,7 +88,7 @@ public class NotificationStore
 
     public ArrayList<NotificationData> getGroup( String groupKey )
     {
-        ArrayList<NotificationData> l = new ArrayList<>();
+        ArrayList<NotificationData> group = new ArrayList<>();
         for( NotificationData data : _list )
         {
             // Entries with no group key or scheduled in the future are left out of the group.
@@ -96,10 +96,10 @@ public class NotificationStore
                     data.groupKey.equals( groupKey ) &&
                     !data.isFuture())
             {
-                l.add( data );
+                group.add( data );
             }
         }
-        return l;
+        return group;
     }
 
 

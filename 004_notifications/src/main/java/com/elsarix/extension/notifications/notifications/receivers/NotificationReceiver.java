@@ -86,10 +86,10 @@ public class NotificationReceiver extends BroadcastReceiver
         intent.setData( Uri.parse( NOTIFICATION_DATASCHEME + "://0" ) );
 
         final PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> r = pm.queryBroadcastReceivers( intent, 0 );
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers( intent, 0 );
         // False means no receiver in this package matches the action and data, so notification
         // callbacks would not arrive.
-        return ( r.size() > 0 );
+        return ( receivers.size() > 0 );
     }
 
 
