@@ -20,7 +20,7 @@ public class IsSupportedFunction implements FREFunction
 		{
 			boolean isSupported = false;
 			// API 19 and above count as supported; anything lower returns false.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				isSupported = true;
 			}
