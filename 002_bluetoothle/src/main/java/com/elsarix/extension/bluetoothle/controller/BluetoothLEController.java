@@ -60,7 +60,7 @@ public class BluetoothLEController
 		_auth			= new Authorisation( _extContext );
 		// Above API 28, fine and background location are added to the optional list. BLUETOOTH is
 		// always passed as the required list, and the other permissions only as optional.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			_permissions = Authorisation.filterOptionalPermissionsFromManifest(
 					extensionContext.getActivity(),
 					Arrays.asList( Manifest.permission.BLUETOOTH ),
@@ -303,7 +303,7 @@ public class BluetoothLEController
 		BluetoothAdapter adapter	= null;
 		// From API 18 the adapter comes from BluetoothManager; older versions use the default
 		// adapter. Either path yields null on a device without Bluetooth.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			BluetoothManager bluetoothManager	= (BluetoothManager) activity.getSystemService( android.content.Context.BLUETOOTH_SERVICE );
 			adapter								= bluetoothManager.getAdapter();

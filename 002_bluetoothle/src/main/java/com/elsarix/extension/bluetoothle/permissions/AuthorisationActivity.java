@@ -39,7 +39,7 @@ public class AuthorisationActivity extends Activity
         ActivityCompat.requestPermissions(
                 this,
                 _permissions,
-                11);
+                PERMISSIONS_REQUEST);
     }
 
 
