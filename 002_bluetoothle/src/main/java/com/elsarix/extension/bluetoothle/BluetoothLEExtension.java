@@ -20,7 +20,7 @@ public class BluetoothLEExtension implements FREExtension
 	}
 
 	@Override
-	public FREContext createContext( String arg0 )
+	public FREContext createContext( String contextType )
 	{
 		context = new BluetoothLEContext();			
 		return context;
