@@ -44,8 +44,7 @@ public class BLEJSONUtils
 			{
 				for (BluetoothGattService service : p.gatt.getServices())
 				{
-					Service	s = Service.fromGattService(service);
-					services.put( serviceToJSONObject(s) );
+					services.put( serviceToJSONObject(Service.fromGattService(service)) );
 				}
 			}
 			

@@ -184,8 +184,7 @@ public class BluetoothLEController
 		}
 		if (getAdapter( _extContext.getActivity() ) != null)
 		{
-			int state	= getAdapter( _extContext.getActivity() ).getState();
-			return BLEFREUtils.stateToString( state );
+			return BLEFREUtils.stateToString( getAdapter( _extContext.getActivity() ).getState() );
 		}
 		return "unknown";
 	}
