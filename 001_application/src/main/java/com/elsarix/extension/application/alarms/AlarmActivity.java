@@ -92,7 +92,7 @@ public class AlarmActivity extends Activity
     {
         // Above API 19 the display states are checked; older releases fall back to the
         // PowerManager check.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {
             // the screen counts as on if any display is on
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);

@@ -262,7 +262,7 @@ public class AlarmManager extends ActivityStateListener
             // From API 19 inexact repeating is used unless exact is requested; below 19
             // setRepeating is used either way.
             if ( !alarm.isExact
-                && Build.VERSION.SDK_INT >= 19 )
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
             {
                 manager.setInexactRepeating( type, alarm.timestamp, alarm.interval, operation );
             }
@@ -275,12 +275,12 @@ public class AlarmManager extends ActivityStateListener
         {
             // Below API 19 set() is used, which on those releases fires exactly.
             if ( alarm.isExact
-                    && Build.VERSION.SDK_INT >= 19 )
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
             {
                 // Idle-permitted variants exist only from API 23; older releases ignore
                 // allowWhileIdle.
                 if ( alarm.allowWhileIdle
-                        && Build.VERSION.SDK_INT >= 23 )
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
                 {
                     manager.setExactAndAllowWhileIdle( type, alarm.timestamp, operation );
                 }
@@ -292,7 +292,7 @@ public class AlarmManager extends ActivityStateListener
             else
             {
                 if ( alarm.allowWhileIdle
-                        && Build.VERSION.SDK_INT >= 23 )
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
                 {
                     manager.setAndAllowWhileIdle( type, alarm.timestamp, operation );
                 }

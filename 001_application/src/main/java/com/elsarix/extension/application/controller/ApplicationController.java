@@ -275,7 +275,7 @@ public class ApplicationController 	extends ActivityStateListener
 			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
         	// Lower API levels have no system UI flags for this, so they fall back to the
         	// FLAG_FULLSCREEN window flag.
-        	if (Build.VERSION.SDK_INT >= 16)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         	{
         		_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         		a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );

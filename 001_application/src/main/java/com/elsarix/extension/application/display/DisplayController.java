@@ -444,7 +444,7 @@ public class DisplayController
             float height;
             // Android 6.0 (API 23) and later use a 24dp status bar height as the baseline, and
             // earlier versions use 25dp.
-            if ( Build.VERSION.SDK_INT >= 23 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
             {
                 height = 24.f;
             }
@@ -896,7 +896,7 @@ public class DisplayController
         }
 
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public boolean onSearchRequested( SearchEvent searchEvent )
         {
             return _originalWindowCallback.onSearchRequested( searchEvent );
@@ -911,7 +911,7 @@ public class DisplayController
 
         @Nullable
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public ActionMode onWindowStartingActionMode( ActionMode.Callback callback, int type )
         {
             return _originalWindowCallback.onWindowStartingActionMode( callback, type );

@@ -84,7 +84,7 @@ public class KeyboardMonitor
 
         // Below API 19 the content view must be a FrameLayout with at least one child, otherwise
         // the cast or getChildAt fails here.
-        if ( Build.VERSION.SDK_INT < 19 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
         {
             FrameLayout parentLayout = (FrameLayout)_parentView;
             View content = parentLayout.getChildAt( 0 );
@@ -142,7 +142,7 @@ public class KeyboardMonitor
     public void start()
     {
         Logger.d( TAG, "start()" );
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             if ( !this.isShowing() )
             {
@@ -180,7 +180,7 @@ public class KeyboardMonitor
     {
         Logger.d( TAG, "close()" );
         _listener = null;
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             _popupView.getViewTreeObserver().removeOnGlobalLayoutListener( _globalLayoutListener );
 
@@ -202,7 +202,7 @@ public class KeyboardMonitor
     public void updateSystemUiVisibility( int visibility )
     {
         Logger.d( TAG, "updateSystemUiVisibility( %16s )", Integer.toBinaryString( visibility ) );
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             _popupViewVisibility = visibility;
             _popupView.setSystemUiVisibility( visibility );
@@ -446,7 +446,7 @@ public class KeyboardMonitor
      */
     private void handleOnGlobalLayout()
     {
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             if ( _popupView != null )
             {

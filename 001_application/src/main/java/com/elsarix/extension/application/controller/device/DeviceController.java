@@ -79,7 +79,7 @@ public class DeviceController
         {
             // PowerManager.isDeviceIdleMode() exists from API 23; earlier devices always report
             // false.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 return false;
             }
@@ -107,7 +107,7 @@ public class DeviceController
     private void registerIdleModeListener()
     {
         Logger.d( TAG, "registerIdleModeListener()" );
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // The null check makes repeated addEventListener calls register a single receiver.
             if (_idleModeReceiver == null)
@@ -151,7 +151,7 @@ public class DeviceController
         {
             // PowerManager.isPowerSaveMode() exists from API 21; earlier devices always report
             // false.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 return false;
             }
@@ -175,7 +175,7 @@ public class DeviceController
     private void registerPowerSaveModeListener()
     {
         Logger.d( TAG, "registerPowerSaveModeListener()" );
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (_powerSaveModeReceiver == null)
             {

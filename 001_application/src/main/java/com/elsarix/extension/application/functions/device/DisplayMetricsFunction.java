@@ -28,7 +28,7 @@ public class DisplayMetricsFunction implements FREFunction
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			
 			// API 17+
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				context.getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 			}
