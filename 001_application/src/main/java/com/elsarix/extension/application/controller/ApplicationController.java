@@ -251,8 +251,8 @@ public class ApplicationController 	extends ActivityStateListener
 		}
 		else if (mode.equals( ApplicationDisplayModes.FULLSCREEN_WITH_STATUSBAR ))
 		{
-			_systemUiVisibility = 0x500; 	// View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-			_windowFlags = 0x80000100;		// WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+			_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+			_windowFlags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 			a.getWindow().clearFlags( 0x84000D00 );
 			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
 			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );

@@ -1,5 +1,7 @@
 package com.elsarix.extension.application.controller;
 
+import android.view.View;
+
 /**
  * String identifiers for display modes and navigation visibility, used both as requested modes and
  * as event payloads.
@@ -28,13 +30,13 @@ public class ApplicationDisplayModes
     	String visibilityString = "unknown";
     	switch( visibility )
     	{
-			case 0:
+			case View.SYSTEM_UI_FLAG_VISIBLE:
 				visibilityString = UI_NAVIGATION_VISIBLE;
 				break;
-			case 1:
+			case View.SYSTEM_UI_FLAG_LOW_PROFILE:
 				visibilityString = UI_NAVIGATION_LOW_PROFILE;
 				break;
-			case 2:
+			case View.SYSTEM_UI_FLAG_HIDE_NAVIGATION:
 				visibilityString = UI_NAVIGATION_HIDE;
 				break;
     	}

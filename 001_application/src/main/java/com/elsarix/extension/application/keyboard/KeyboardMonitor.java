@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -110,7 +111,7 @@ public class KeyboardMonitor
             // The transparent background lets the popup be shown without drawing anything over the
             // app.
             setContentView(_popupView);
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             //
             //  Constrain the popup and insets become matched to the parent

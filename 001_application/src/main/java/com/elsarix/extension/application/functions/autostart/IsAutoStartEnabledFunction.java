@@ -1,6 +1,7 @@
 package com.elsarix.extension.application.functions.autostart;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -22,8 +23,8 @@ public class IsAutoStartEnabledFunction implements FREFunction {
         FREObject result = null;
 
         Activity activity = context.getActivity();
-        // The file name and mode 0 (private) must match SetAutoStartFunction.
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("com.elsarix.Application", 0);
+        // The file name and mode must match SetAutoStartFunction.
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("com.elsarix.Application", Context.MODE_PRIVATE);
 
         // A flag that was never stored reads as false.
         boolean isAutoStartEnabled = sharedPreferences.getBoolean("isAutoStartEnabled", false);

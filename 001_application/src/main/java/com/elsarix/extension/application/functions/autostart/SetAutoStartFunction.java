@@ -1,6 +1,7 @@
 package com.elsarix.extension.application.functions.autostart;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -35,7 +36,7 @@ public class SetAutoStartFunction implements FREFunction
                 boolean isAutoStartEnabled = args[0].getAsBool();
 
                 Activity activity = context.getActivity();
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("com.elsarix.Application", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("com.elsarix.Application", Context.MODE_PRIVATE);
                 Editor preferencesEditor = sharedPreferences.edit();
 
                 preferencesEditor.putBoolean("isAutoStartEnabled", isAutoStartEnabled );
