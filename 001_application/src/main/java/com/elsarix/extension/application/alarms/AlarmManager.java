@@ -245,8 +245,7 @@ public class AlarmManager extends ActivityStateListener
         intent.putExtra( AlarmReceiver.EXTRA_ID, alarm.id );
         intent.putExtra( AlarmReceiver.EXTRA_DATA, alarm.data );
         intent.putExtra( AlarmReceiver.EXTRA_LAUNCH_APPLICATION, alarm.willLaunchApplication );
-        PendingIntent operation = PendingIntent.getBroadcast( context, alarm.id, intent, alarm.interval > 0 ? 0 : PendingIntent.FLAG_ONE_SHOT );
-        return operation;
+        return PendingIntent.getBroadcast( context, alarm.id, intent, alarm.interval > 0 ? 0 : PendingIntent.FLAG_ONE_SHOT );
     }
 
 

@@ -179,7 +179,7 @@ public class AlarmStore
 				ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 				for( int i = 0; i < jsonList.length(); i++ )
 				{
-					JSONObject obj = (JSONObject)jsonList.getJSONObject(i);
+					JSONObject obj = jsonList.getJSONObject(i);
 					alarms.add( new Alarm().fromJSON( obj ) );
 				}
 
@@ -196,7 +196,7 @@ public class AlarmStore
 				ArrayList<AlarmDispatch> dispatchList = new ArrayList<AlarmDispatch>();
 				for( int i = 0; i < jsonList.length(); i++ )
 				{
-					JSONObject obj = (JSONObject)jsonList.getJSONObject(i);
+					JSONObject obj = jsonList.getJSONObject(i);
 					dispatchList.add( new AlarmDispatch().fromJSON( obj ) );
 				}
 
@@ -238,7 +238,7 @@ public class AlarmStore
                                 SharedPreferences.Editor edit = _sharedPreferences.edit();
 
                                 JSONArray alarms = new JSONArray();
-                                for (Alarm a : (ArrayList<Alarm>)alarmsCopy) {
+                                for (Alarm a : alarmsCopy) {
                                     // Cancellation is checked between steps so a superseded save
                                     // stops before it writes anything.
                                     if (isCancelled()) return null;
