@@ -222,18 +222,18 @@ public class ApplicationController 	extends ActivityStateListener
 	{
         Logger.d( TAG, "setDisplayMode( %s )", mode );
 
-		final Activity a = _extContext.getActivity();
+		final Activity activity = _extContext.getActivity();
 		// The current visibility is read on every call, before any mode overwrites it.
-		_systemUiVisibility = a.getWindow().getDecorView().getSystemUiVisibility();
+		_systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
 
 		// Runs on the first call only. It keeps the decor view's existing focus listener and
 		// registers for visibility changes. It also records the visibility used as the default by
 		// the fullscreen modes.
 		if (_focusChangeListener == null)
 		{
-			_focusChangeListener = a.getWindow().getDecorView().getOnFocusChangeListener();
-            a.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener( this );
-			_systemUiVisibilityDefaults = _systemUiVisibility = a.getWindow().getDecorView().getSystemUiVisibility();
+			_focusChangeListener = activity.getWindow().getDecorView().getOnFocusChangeListener();
+            activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener( this );
+			_systemUiVisibilityDefaults = _systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
 		}
 		
 		// 0x84000D00: all window flags any display mode may have set, cleared before applying a new mode
@@ -244,47 +244,47 @@ public class ApplicationController 	extends ActivityStateListener
 			// up.
 			_systemUiVisibility = _systemUiVisibilityDefaults;
 			_windowFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			a.getWindow().clearFlags( 0x84000D00 );
-			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
-			a.getWindow().setFlags( _windowFlags, _windowFlags );
+			activity.getWindow().clearFlags( 0x84000D00 );
+			activity.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().setFlags( _windowFlags, _windowFlags );
 		}
 		else if (mode.equals( ApplicationDisplayModes.FULLSCREEN_WITH_STATUSBAR ))
 		{
 			_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			_windowFlags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-			a.getWindow().clearFlags( 0x84000D00 );
-			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
-			a.getWindow().setFlags( _windowFlags, _windowFlags );
+			activity.getWindow().clearFlags( 0x84000D00 );
+			activity.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().setFlags( _windowFlags, _windowFlags );
 		}
 		else if (mode.equals( ApplicationDisplayModes.NORMAL ))
 		{
-			a.getWindow().clearFlags( 0x84000D00 );
-			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
+			activity.getWindow().clearFlags( 0x84000D00 );
+			activity.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
 
 			_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
 
 			_windowFlags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-			a.getWindow().setFlags( _windowFlags, _windowFlags );
+			activity.getWindow().setFlags( _windowFlags, _windowFlags );
 		}
 		else if (mode.equals( ApplicationDisplayModes.IMMERSIVE ))
 		{
-			a.getWindow().clearFlags( 0x84000D00 );
-			a.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
+			activity.getWindow().clearFlags( 0x84000D00 );
+			activity.getWindow().setFlags( _windowFlagsDefaults, _windowFlagsDefaults );
         	// Lower API levels have no system UI flags for this, so they fall back to the
         	// FLAG_FULLSCREEN window flag.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         	{
         		_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        		a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+        		activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
         	}
         	else
         	{
 				_systemUiVisibility = _systemUiVisibilityDefaults;
 				_windowFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        		a.getWindow().setFlags( _windowFlags, _windowFlags );
+        		activity.getWindow().setFlags( _windowFlags, _windowFlags );
         	}
 		}
 		else if (mode.equals( ApplicationDisplayModes.UI_NAVIGATION_HIDE ))
@@ -292,21 +292,21 @@ public class ApplicationController 	extends ActivityStateListener
 			// The navigation modes only change system UI visibility and leave the window flags as
 			// the previous mode set them.
 			_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
 		}
 		else if (mode.equals( ApplicationDisplayModes.UI_NAVIGATION_LOW_PROFILE ))
 		{
 			_systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
 		}
 		else if (mode.equals( ApplicationDisplayModes.UI_NAVIGATION_VISIBLE ))
 		{
 			_systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-			a.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
+			activity.getWindow().getDecorView().setSystemUiVisibility( _systemUiVisibility );
 		}
 		
 		// An unrecognised mode changes no flags but still requests a layout pass.
-		a.getWindow().getDecorView().requestLayout();
+		activity.getWindow().getDecorView().requestLayout();
 	}
 
 

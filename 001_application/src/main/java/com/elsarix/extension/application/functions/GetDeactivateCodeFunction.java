@@ -18,8 +18,8 @@ public class GetDeactivateCodeFunction
         {
             // Asks the lifecycle listener for the code of the most recent deactivation. Unlike the
             // other functions, this one does not check the v flag.
-            String scheme = ((ApplicationContext) context).controller().getLifecycleListener().getDeactivateCode();
-            result = FREObject.newObject (scheme);
+            String deactivateCode = ((ApplicationContext) context).controller().getLifecycleListener().getDeactivateCode();
+            result = FREObject.newObject (deactivateCode);
         }
         catch (Exception e)
         {

@@ -103,16 +103,16 @@ public class Authorisation
     public boolean shouldExplainPermissions( final String[] permissions )
     {
         Logger.d( TAG, "shouldExplainPermissions()" );
-        boolean shouldRequest = false;
+        boolean shouldExplain = false;
 
         // True if any one permission warrants an explanation; an empty array returns false.
         for (int i=0; i<permissions.length; i++) {
             if (shouldExplainPermission( permissions[i] )) {
-                shouldRequest = true;
+                shouldExplain = true;
             }
         }
 
-        return shouldRequest;
+        return shouldExplain;
     }
 
 

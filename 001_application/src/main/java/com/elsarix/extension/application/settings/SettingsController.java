@@ -70,15 +70,15 @@ public class SettingsController
 
             Intent intent = new Intent( _extContext.getActivity(), SettingsActivity.class );
 
-            List<ResolveInfo>   r    =   _extContext.getActivity().getPackageManager().queryIntentActivities( intent, 0 );
+            List<ResolveInfo>   resolveInfos    =   _extContext.getActivity().getPackageManager().queryIntentActivities( intent, 0 );
 
 
             LogUtil.d( ApplicationExtension.ID, TAG, "preferences = %d", preferences );
-            LogUtil.d( ApplicationExtension.ID, TAG, "intents size = %d", r.size() );
+            LogUtil.d( ApplicationExtension.ID, TAG, "intents size = %d", resolveInfos.size() );
 
             // Needs both a manifest entry that resolves SettingsActivity and a "settings" XML
             // resource.
-            if ((r.size() > 0) && (preferences != 0))
+            if ((resolveInfos.size() > 0) && (preferences != 0))
             {
                 return true;
             }

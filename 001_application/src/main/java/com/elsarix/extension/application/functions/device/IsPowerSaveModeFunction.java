@@ -25,13 +25,12 @@ public class IsPowerSaveModeFunction implements FREFunction
 		try
 		{
 			ApplicationContext ctx = (ApplicationContext)context;
-			// The variable name is shared with the idle check but holds the power save state.
-			boolean idle = false;
+			boolean powerSaveMode = false;
 			if (ctx.v)
 			{
-				idle = ctx.controller().device().isPowerSaveMode();
+				powerSaveMode = ctx.controller().device().isPowerSaveMode();
 			}
-			result = FREObject.newObject( idle );
+			result = FREObject.newObject( powerSaveMode );
 		}
 		catch (Exception e)
 		{
