@@ -492,14 +492,14 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	@TargetApi(14) 
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public boolean setFocusPoint( double x, double y )
 	{
 		try
 		{
 			// Focus and metering areas need API level 14. Below that the method returns false
 			// without touching the camera.
-			if (_camera == null || Build.VERSION.SDK_INT < 14)
+			if (_camera == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				return false;
 
             Camera.Parameters params = _camera.getParameters();
@@ -534,12 +534,12 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	@TargetApi(14) 
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public boolean setExposurePoint( double x, double y )
 	{
 		try
 		{
-			if (_camera == null || Build.VERSION.SDK_INT < 14)
+			if (_camera == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				return false;
 
             Camera.Parameters params = _camera.getParameters();

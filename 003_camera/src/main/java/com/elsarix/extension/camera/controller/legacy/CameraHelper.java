@@ -24,7 +24,7 @@ public class CameraHelper
 			focusModeToGet = Camera.Parameters.FOCUS_MODE_FIXED;
 		else if (focusMode.equals("focus:mode:auto"))
 			focusModeToGet = Camera.Parameters.FOCUS_MODE_AUTO;
-		else if (Build.VERSION.SDK_INT >= 14 && focusMode.equals("focus:mode:continuous"))
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && focusMode.equals("focus:mode:continuous"))
 			focusModeToGet = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
 		else
 			focusModeToGet = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;

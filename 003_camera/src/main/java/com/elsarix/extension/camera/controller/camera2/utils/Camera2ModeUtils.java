@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Build;
 import android.util.Size;
 
 import com.elsarix.extension.camera.controller.CameraMode;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
  * Converts camera2 stream sizes into CameraMode lists and resolves preset or custom modes against
  * those sizes.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Camera2ModeUtils
 {
     public static final String TAG = Camera2ModeUtils.class.getSimpleName();
