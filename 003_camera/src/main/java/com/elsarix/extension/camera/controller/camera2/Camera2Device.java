@@ -894,7 +894,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             {
                 MeteringRectangle[] focusAreas = new MeteringRectangle[1];
                 // Weight 1000 is the maximum metering weight.
-                focusAreas[0] = new MeteringRectangle( areaAround( focusPointNormalisedX, focusPointNormalisedY ), 1000 );
+                focusAreas[0] = new MeteringRectangle( areaAround( focusPointNormalisedX, focusPointNormalisedY ), MeteringRectangle.METERING_WEIGHT_MAX );
                 requestBuilder.set( CaptureRequest.CONTROL_AF_REGIONS, focusAreas );
                 return true;
             }
@@ -1140,7 +1140,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
             {
                 MeteringRectangle[] exposureAreas = new MeteringRectangle[1];
                 // The same area round the point as the focus point's.
-                exposureAreas[0] = new MeteringRectangle( areaAround( exposurePointNormalisedX, exposurePointNormalisedY ), 1000 );
+                exposureAreas[0] = new MeteringRectangle( areaAround( exposurePointNormalisedX, exposurePointNormalisedY ), MeteringRectangle.METERING_WEIGHT_MAX );
                 requestBuilder.set( CaptureRequest.CONTROL_AE_REGIONS, exposureAreas );
                 return true;
             }
