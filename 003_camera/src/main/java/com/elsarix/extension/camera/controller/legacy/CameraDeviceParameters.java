@@ -392,7 +392,7 @@ public class CameraDeviceParameters implements ICameraDeviceParameters
 				params.setFocusMode( focusModeFromMode );
 				_camera.setParameters( params );
 				
-				((CameraDevice)((CameraLegacyController)CameraExtension.context.controller()).getCurrentDevice()).autoFocus();
+				((CameraDevice)CameraExtension.context.controller().getCurrentDevice()).autoFocus();
 				
 				return true;
 			}

@@ -42,7 +42,7 @@ public class GetFrameBufferFunction implements FREFunction
                         try
                         {
                             ByteBuffer bytes = null;
-                            bytes = ((FREByteArray) destination).getBytes();
+                            bytes = destination.getBytes();
                             // The device writes from the start of the buffer in little-endian order.
                             bytes.position(0);
                             bytes.order(ByteOrder.LITTLE_ENDIAN);
