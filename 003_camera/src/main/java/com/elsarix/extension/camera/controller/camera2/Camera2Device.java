@@ -510,9 +510,7 @@ public class Camera2Device implements ICameraDevice, ICameraDeviceModes, ICamera
                 }
             }
             
-            Bitmap bitmap = _captureImageResult.getBitmap(); 
-            
-            return bitmap;
+            return _captureImageResult.getBitmap();
         }
         
         

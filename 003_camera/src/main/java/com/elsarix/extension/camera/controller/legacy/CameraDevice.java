@@ -657,8 +657,7 @@ public class CameraDevice
             {
                  if (isAutoFocusCalledManualMode())
                 {
-                    Handler handler = _waitForAdjustmentsHandler;
-                    handler.postDelayed(
+                    _waitForAdjustmentsHandler.postDelayed(
                             new Runnable()
                             {
                                 @Override

@@ -62,8 +62,6 @@ public class CameraHelper
 	{
 		// Exposure modes pass through unchanged, and callers compare the extension strings
 		// directly.
-		String exposureModeToSet = exposureMode;
-		
-		return exposureModeToSet;
+		return exposureMode;
 	}
 }

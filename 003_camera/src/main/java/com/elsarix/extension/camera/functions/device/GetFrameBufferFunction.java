@@ -41,8 +41,7 @@ public class GetFrameBufferFunction implements FREFunction
                         destination.acquire();
                         try
                         {
-                            ByteBuffer bytes = null;
-                            bytes = destination.getBytes();
+                            ByteBuffer bytes = destination.getBytes();
                             // The device writes from the start of the buffer in little-endian order.
                             bytes.position(0);
                             bytes.order(ByteOrder.LITTLE_ENDIAN);

@@ -18,7 +18,6 @@ import com.elsarix.extension.camera.rs.ScriptC_yuv2rgb;
 import com.elsarix.extension.camera.utils.Logger;
 
 import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 
 /**
  * Converts camera YUV frames to RGBA with RenderScript and keeps the latest packed frame in an int
@@ -180,8 +179,7 @@ implements OnBufferAvailableListener
 	{
 		// The IntBuffer view uses the destination's byte order and position. The destination needs
 		// at least getFrameBufferLength() bytes remaining.
-		IntBuffer d = destination.asIntBuffer();
-		d.put( mOutBufferInt );
+		destination.asIntBuffer().put( mOutBufferInt );
 		return true;
 	}
 	

@@ -153,8 +153,7 @@ public class Camera2ModeUtils
                 return getNearestMode( mode, streamSizes );
             }
 
-            CameraMode m = getPresetMode( mode.mode, streamSizes );
-            return m;
+            return getPresetMode( mode.mode, streamSizes );
         }
 
         return null;
