@@ -55,8 +55,8 @@ implements ICameraController
 	
 		try
 		{
-			CameraManager _manager = (CameraManager)_extContext.getActivity().getSystemService( Context.CAMERA_SERVICE );
-			String[] idList = _manager.getCameraIdList();
+			CameraManager manager = (CameraManager)_extContext.getActivity().getSystemService( Context.CAMERA_SERVICE );
+			String[] idList = manager.getCameraIdList();
 		
 			Logger.d( TAG, "getAvailableDevices(): %d", idList.length );
 			
@@ -68,7 +68,7 @@ implements ICameraController
 										
 				// A failure on any one camera drops it and every camera after it, because the
 				// whole loop sits inside one try.
-				CameraCharacteristics			characteristics		= _manager.getCameraCharacteristics( d.id );			
+				CameraCharacteristics			characteristics		= manager.getCameraCharacteristics( d.id );			
 				// Unboxes the Integer, so a null LENS_FACING throws and ends the enumeration
 				// early.
 				switch (characteristics.get( CameraCharacteristics.LENS_FACING ))
@@ -95,7 +95,7 @@ implements ICameraController
 				d.previewModes		= Camera2ModeUtils.getPreviewModes( characteristics );
 				d.cameraModes		= Camera2ModeUtils.getCameraModes( characteristics );
 			
-				float[] maxFocus	= characteristics.get( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS );
+				float[] focalLengths	= characteristics.get( CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS );
 				SizeF size			= characteristics.get( CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE );
 				float w             = size.getWidth();
 				float h             = size.getHeight();						
@@ -103,8 +103,8 @@ implements ICameraController
 				// Field of view in radians from sensor size and the first listed focal length,
 				// 2*atan(w/(2f)). For example w=4.8mm and f=4.0mm give 2*atan(0.6), about 1.08
 				// rad.
-				d.horizontalViewAngle	= (float)(2.0 * Math.atan( w / (maxFocus[0] * 2.0f) ));
-				d.verticalViewAngle		= (float)(2.0 * Math.atan( h / (maxFocus[0] * 2.0f) ));
+				d.horizontalViewAngle	= (float)(2.0 * Math.atan( w / (focalLengths[0] * 2.0f) ));
+				d.verticalViewAngle		= (float)(2.0 * Math.atan( h / (focalLengths[0] * 2.0f) ));
 				
 				
 				// Only logged; the hardware level does not affect what is returned.
